@@ -1,0 +1,5 @@
+package com.ralritia;
+
+public interface DocServerIsNull {
+	public void DocServerIpIsNullCallback();
+}

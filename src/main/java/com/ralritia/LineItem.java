@@ -1,0 +1,196 @@
+package com.ralritia;
+
+import java.io.Serializable;
+
+public class LineItem implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private int startx;
+	private int starty;
+	private int stopx;
+	private int stopy;
+	private int bLineStyle;
+	private int bLineWidth;
+	private int bLineColor;
+    private int sizes;
+	private int nIconID;
+
+	private int linePage;
+	private int types;
+
+	private String textName;
+	
+	private int viewId;
+	private int dwObjID;
+
+	public LineItem(int viewId,int dwObjID,int startx, int starty, int stopx, int stopy, int bLineStyle,
+			int bLineWidth, int bLineColor, int linePage, int types) {
+		this.startx = startx;
+		this.starty = starty;
+		this.stopx = stopx;
+		this.stopy = stopy;
+		this.bLineStyle = bLineStyle;
+		this.bLineWidth = bLineWidth;
+		this.bLineColor = bLineColor;
+		this.linePage = linePage;
+		this.types = types;
+		this.viewId=viewId;
+		this.dwObjID=dwObjID;
+	}
+
+	public LineItem(int viewId,int dwObjID,String TextName, int startx, int starty, int stopx, int stopy, int bLineStyle,
+			int bLineColor, int linePage, int types) {
+		this.startx = startx;
+		this.starty = starty;
+		this.stopx = stopx;
+		this.stopy = stopy;
+		this.bLineStyle = bLineStyle;
+		this.bLineColor = bLineColor;
+		this.linePage = linePage;
+		this.types = types;
+		this.textName = TextName;
+		this.viewId=viewId;
+		this.dwObjID=dwObjID;
+	}
+
+	public LineItem(String textName) {
+		this.textName = textName;
+	}
+
+	public LineItem(int viewId,int dwObjID,int startx, int starty, int nIconID, int linePage,
+			int types)
+	{
+		this.startx = startx;
+		this.starty = starty;
+		this.nIconID = nIconID;
+		this.linePage = linePage;
+		this.types = types;
+		this.viewId=viewId;
+		this.dwObjID=dwObjID;
+	}
+	public LineItem(int viewId,int dwObjID,int startx,int starty, int bLineStyle,int bLineWidth,
+			int linePage,int sizes,int types)
+	{
+		this.startx = startx;
+		this.starty = starty;
+		this.bLineStyle = bLineStyle;
+		this.bLineWidth = bLineWidth;
+		this.linePage = linePage;
+		this.sizes=sizes;
+		this.types=types;
+		this.viewId=viewId;
+		this.dwObjID=dwObjID;
+	}
+	
+	
+	public int getStartx() {
+		return startx;
+	}
+
+	public void setStartx(int startx) {
+		this.startx = startx;
+	}
+
+	public int getStarty() {
+		return starty;
+	}
+
+	public void setStarty(int starty) {
+		this.starty = starty;
+	}
+
+	public int getStopx() {
+		return stopx;
+	}
+
+	public void setStopx(int stopx) {
+		this.stopx = stopx;
+	}
+
+	public int getStopy() {
+		return stopy;
+	}
+
+	public void setStopy(int stopy) {
+		this.stopy = stopy;
+	}
+
+	public int getbLineStyle() {
+		return bLineStyle;
+	}
+
+	public void setbLineStyle(int bLineStyle) {
+		this.bLineStyle = bLineStyle;
+	}
+
+	public int getbLineWidth() {
+		return bLineWidth;
+	}
+
+	public void setbLineWidth(int bLineWidth) {
+		this.bLineWidth = bLineWidth;
+	}
+
+	public int getbLineColor() {
+		return bLineColor;
+	}
+
+	public void setbLineColor(int bLineColor) {
+		this.bLineColor = bLineColor;
+	}
+
+	public int getLinePage() {
+		return linePage;
+	}
+
+	public void setLinePage(int linePage) {
+		this.linePage = linePage;
+	}
+
+	public int getTypes() {
+		return types;
+	}
+
+	public void setTypes(int types) {
+		this.types = types;
+	}
+
+	public int getnIconID() {
+		return nIconID;
+	}
+
+	public void setnIconID(int nIconID) {
+		this.nIconID = nIconID;
+	}
+
+	public String getTextName() {
+		return textName;
+	}
+
+	public void setTextName(String textName) {
+		this.textName = textName;
+	}
+
+	public int getSizes() {
+		return sizes;
+	}
+
+	public void setSizes(int sizes) {
+		this.sizes = sizes;
+	}
+
+	public int getViewId() {
+		return viewId;
+	}
+
+	public void setViewId(int viewId) {
+		this.viewId = viewId;
+	}
+
+	public int getDwObjID() {
+		return dwObjID;
+	}
+
+	public void setDwObjID(int dwObjID) {
+		this.dwObjID = dwObjID;
+	}
+}
