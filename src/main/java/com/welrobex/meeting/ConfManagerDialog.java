@@ -174,7 +174,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 	}
 
-	private OnClickListener onLostVideoListener = new OnClickListener() {
+	private View.OnClickListener onLostVideoListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -195,7 +195,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 
 	};
-	private OnClickListener onUpDownVideoListener = new OnClickListener() {
+	private View.OnClickListener onUpDownVideoListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -213,7 +213,7 @@ public class ConfManagerDialog extends BaseDialog {
 			edit.commit();
 		}
 	};
-	private OnClickListener onVisualEffectListener = new OnClickListener() {
+	private View.OnClickListener onVisualEffectListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -231,7 +231,7 @@ public class ConfManagerDialog extends BaseDialog {
 			edit.commit();
 		}
 	};
-	private OnClickListener onWebRtcEffectListener = new OnClickListener() {
+	private View.OnClickListener onWebRtcEffectListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -303,7 +303,7 @@ public class ConfManagerDialog extends BaseDialog {
 	}
 
 	private EditText mEdit = null;
-	private OnClickListener onLocalVideo = new OnClickListener() {
+	private View.OnClickListener onLocalVideo = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -317,7 +317,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 	};
 
-	OnClickListener onGuangAndShouClick = new OnClickListener() {
+	View.OnClickListener onGuangAndShouClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -344,7 +344,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 	};
 
-	OnClickListener onOperationClick = new OnClickListener() {
+	View.OnClickListener onOperationClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (!confManager.isChair()) {
@@ -403,7 +403,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 	};
 
-	private OnClickListener onBtnLeftClick = new OnClickListener() {
+	private View.OnClickListener onBtnLeftClick = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -411,7 +411,7 @@ public class ConfManagerDialog extends BaseDialog {
 		}
 	};
 
-	private OnClickListener onBtnSpeakerMan = new OnClickListener() {
+	private View.OnClickListener onBtnSpeakerMan = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -488,7 +488,7 @@ public class ConfManagerDialog extends BaseDialog {
 		super.onStop();
 	}
 
-	OnClickListener onBtnChairMan = new OnClickListener() {
+	View.OnClickListener onBtnChairMan = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -25,6 +25,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 			{
 				intent.getIntExtra("state", 0);
 			}
+			mParent.OnHeadSet(state != 0);
 		}
 		
 	}

@@ -1831,6 +1831,8 @@ public class MainActivity extends BaseActivity {
 		sketchadview = (SketchpadView) findViewById(R.id.SketchadView);
 		mDocViewMng=new DocViewMng(mDocLayout, mPageInfo, mDocImg,sketchadview);
 		sketchadview.setOnTouchListener(new TouchListener());
+		headsetPlugReceiver = new HeadsetPlugReceiver(this);
+		registerReceiver(headsetPlugReceiver, new android.content.IntentFilter(android.content.Intent.ACTION_HEADSET_PLUG));
         //初始化会话框
 		chatDialg = new ChatDialog(MainActivity.this);
 		mSharedPreferences = getSharedPreferences("VideoConfig",
