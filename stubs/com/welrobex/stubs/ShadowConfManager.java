@@ -11,7 +11,6 @@ import com.welrobex.meeting.sdk.UserInfo;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = ConfManager.class, isInAndroidSdk = false)
@@ -27,11 +26,6 @@ public class ShadowConfManager {
         // the nine native libraries are not loaded: this shadow stands in for them
     }
 
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(ConfManager.class, "sInstance", null);
-        MeetingServer.set(null);
-    }
 
     private static MeetingServer server() {
         return MeetingServer.get();

@@ -10,7 +10,6 @@ import com.welrobex.meeting.sdk.DocShareManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(value = DocShareManager.class, isInAndroidSdk = false)
@@ -18,10 +17,6 @@ public class ShadowDocShareManager {
     @RealObject
     private DocShareManager real;
 
-    @Resetter
-    public static void reset() {
-        ReflectionHelpers.setStaticField(DocShareManager.class, "mDocShareManager", null);
-    }
 
     private static MeetingServer server() {
         return MeetingServer.get();

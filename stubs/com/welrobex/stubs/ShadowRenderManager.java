@@ -10,13 +10,14 @@ import com.video.core.RenderManager;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @Implements(value = RenderManager.class, isInAndroidSdk = false)
-public class ShadowRenderManager {
+public class ShadowRenderManager extends ShadowSurfaceView {
     @RealObject
     private RenderManager real;
     public boolean started;

@@ -1,0 +1,37 @@
+package com.welrobex.meeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.CrashApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: sign in to a meeting server and get its rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Test
+    public void signInOpensTheRoomListOfThatServer() {
+        ConfSelectActivity rooms = Flow.rooms();
+        assertNotNull(rooms);
+        assertEquals("127.0.0.1", ((CrashApplication) RuntimeEnvironment.getApplication()).getLoginIp());
+    }
+
+    @Test
+    public void wrongPasswordUnknownUserAndUnreachableServerAreShownAndStayOnLogin() {
+        LoginActivity login = Flow.login("127.0.0.1", "demo", "wrong");
+        assertEquals("用户密码错误!", Flow.dialogText());
+        assertNull(Flow.next(login, ConfSelectActivity.class));
+
+        Flow.login("127.0.0.1", "nobody", "x");
+        assertEquals("用户不存在!", Flow.dialogText());
+
+        login = Flow.login("127.0.0.2", "demo", "demo123");
+        assertEquals("无法连接到指定的服务器!", Flow.dialogText());
+        assertNull(Flow.next(login, ConfSelectActivity.class));
+    }
+}
