@@ -25,23 +25,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 /** Drives the app the way a user does: from the launcher activity through its own screens. */
-final class Flow {
+public final class Flow {
     private Flow() {
     }
 
-    static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A new phone: no SDK singletons yet, the meeting server as its data file gives it. */
-    static void reset() {
+    public static void reset() {
         ReflectionHelpers.setStaticField(ConfManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DocShareManager.class, "mDocShareManager", null);
         ReflectionHelpers.setStaticField(DocDataMng.class, "mInstance", null);
         MeetingServer.set(null);
     }
 
-    static LoginActivity login(String server, String user, String password) {
+    public static LoginActivity login(String server, String user, String password) {
         reset();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.editServer)).setText(server);
