@@ -26,6 +26,7 @@ public class ShadowMediaManager {
     public boolean video = true;
     public boolean loudspeaker;
     public boolean fec;
+    public int fecBitRate;
     public int bitRateAuto;
     public int systemBitRate;
     public int currentBitRate;
@@ -128,13 +129,13 @@ public class ShadowMediaManager {
     }
 
     @Implementation
-    protected void OpenVideoFEC(int i) {
-        fec = true;
+    protected void OpenVideoFEC(int bitRate) {
+        fecBitRate = bitRate;
     }
 
     @Implementation
     protected void CloseVideoFEC() {
-        fec = false;
+        fecBitRate = 0;
     }
 
     @Implementation

@@ -39,6 +39,7 @@ public final class Flow {
         ReflectionHelpers.setStaticField(DocShareManager.class, "mDocShareManager", null);
         ReflectionHelpers.setStaticField(DocDataMng.class, "mInstance", null);
         MeetingServer.set(null);
+        ReflectionHelpers.setStaticField(UserListViewAdapter.class, "lastClickTime", 0L);
     }
 
     public static LoginActivity login(String server, String user, String password) {
@@ -77,6 +78,16 @@ public final class Flow {
             }
         }
         return null;
+    }
+
+    /** Signs in as demo and enters the room at that index of the room list (101, a free room, by default). */
+    public static MainActivity enter(int index) {
+        ConfSelectActivity rooms = rooms();
+        roomCard(rooms, index).findViewById(R.id.btn_join).performClick();
+        idle(200);
+        MainActivity main = next(rooms, MainActivity.class);
+        idle(500);
+        return main;
     }
 
     static String dialogText() {
