@@ -534,7 +534,7 @@ public class MeetingServer {
         for (int i = 0; i < library.size(); i++) {
             Doc d = library.get(i);
             client.addDocItem(DocManagerState.STATE_REFRESHFILE.ordinal(), d.name, i, 0, d.id, d.dirType,
-                    d.pages, d.pages, d.parent, 0, 800, 600, 0, me.id);
+                    d.pages, d.pages, d.parent, 0, 400, 300, 0, me.id);
         }
         client.getFileRefreshFile(DocManagerState.STATE_REFRESHFILE.ordinal(), maxOpenDocs);
     }
@@ -596,17 +596,20 @@ public class MeetingServer {
         if (d == null || page < 0 || page >= d.pages) {
             return -1;
         }
-        Bitmap bmp = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        Bitmap bmp = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bmp);
         canvas.drawColor(Color.WHITE);
         Paint paint = new Paint();
-        paint.setTextSize(48);
-        canvas.drawText(d.name + " " + (page + 1) + "/" + d.pages, 40, 300, paint);
+        paint.setTextSize(24);
+        canvas.drawText(d.name + " " + (page + 1) + "/" + d.pages, 20, 150, paint);
         try {
-            new java.io.File(path).getParentFile().mkdirs();
-            FileOutputStream out = new FileOutputStream(path);
+            java.io.File file = new java.io.File(path);
+            java.io.File part = new java.io.File(path + ".part");
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(part);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.close();
+            part.renameTo(file);
         } catch (Exception e) {
             return -1;
         }
@@ -624,8 +627,8 @@ public class MeetingServer {
             item.setDirType(v.doc.dirType);
             item.setViewId(viewId);
             item.setCurPage(v.page);
-            item.setPicWidth(800);
-            item.setPicHeight(600);
+            item.setPicWidth(400);
+            item.setPicHeight(300);
             item.setSerIp(address);
         }
     }

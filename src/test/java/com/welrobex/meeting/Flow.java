@@ -26,6 +26,8 @@ import java.time.Duration;
 
 /** Drives the app the way a user does: from the launcher activity through its own screens. */
 public final class Flow {
+    private static MainActivity sMain;
+
     private Flow() {
     }
 
@@ -34,6 +36,14 @@ public final class Flow {
     }
 
     /** A new phone: no SDK singletons yet, the meeting server as its data file gives it. */
+    /** Leaves the meeting a test entered, so that its download thread ends with the test. */
+    public static void leave() {
+        if (sMain != null && !sMain.isFinishing()) {
+            sMain.Exit();
+        }
+        sMain = null;
+    }
+
     public static void reset() {
         ReflectionHelpers.setStaticField(ConfManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(DocShareManager.class, "mDocShareManager", null);
@@ -85,9 +95,9 @@ public final class Flow {
         ConfSelectActivity rooms = rooms();
         roomCard(rooms, index).findViewById(R.id.btn_join).performClick();
         idle(200);
-        MainActivity main = next(rooms, MainActivity.class);
+        sMain = next(rooms, MainActivity.class);
         idle(500);
-        return main;
+        return sMain;
     }
 
     static String dialogText() {

@@ -30,6 +30,7 @@ import com.welrobex.stubs.ShadowMediaManager;
 import com.welrobex.stubs.ShadowMediaShareManager;
 import com.welrobex.stubs.ShadowRenderManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +53,11 @@ public class MainActivityTest {
 
     static ShadowMediaManager media(MainActivity main) {
         return (ShadowMediaManager) Shadow.extract(main.mediaManager);
+    }
+
+    @After
+    public void leave() {
+        Flow.leave();
     }
 
     static MeetingServer server() {

@@ -36,7 +36,7 @@ public class DocShareManager extends EventManager {
 	}
 
 	public void finalize() throws Throwable {
-		mDocShareManager = null;
+		if (mDocShareManager == this) mDocShareManager = null;
 		if (mIsInitialized) {
 			Destory();
 			mIsInitialized = false;
