@@ -1,9 +1,12 @@
 package com.welrobex.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,5 +254,53 @@ public class DocumentTest {
         settle();
         assertEquals(0, DocDataMng.getInstance().getDocOpenCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.doc_layout).getVisibility());
+    }
+
+    static boolean inked(Bitmap board, int x, int y) {
+        return Color.alpha(board.getPixel(x, y)) != 0;
+    }
+
+    @Test
+    public void annotationsOfOthersAreDrawnErasedAndMoved() {
+        MainActivity main = Flow.enter(0);
+        clickRow(library(main), "产品介绍.ppt");
+        int view = main.mCurDocItem.getViewId();
+        int blue = Color.BLUE;
+        server().drawShape(view, 0, 1, 1, 10, 10, 60, 10, blue);
+        server().drawShape(view, 0, 2, 2, 10, 30, 60, 30, blue);
+        server().drawShape(view, 0, 3, 3, 10, 50, 60, 90, blue);
+        server().drawShape(view, 0, 4, 4, 70, 50, 120, 90, blue);
+        server().drawShape(view, 0, 5, 5, 130, 50, 180, 90, blue);
+        server().drawShape(view, 0, 6, 6, 190, 50, 240, 90, blue);
+        server().drawShape(view, 0, 7, 7, 10, 100, 60, 140, blue);
+        server().drawShape(view, 0, 8, 8, 70, 100, 120, 140, blue);
+        server().drawShape(view, 1, 9, 1, 10, 200, 60, 200, blue);
+        server().drawText(view, 0, 10, 10, 150, "批注", blue);
+        server().drawPen(view, 0, 11, 150, 150, 200, 150, 200, 200);
+        server().drawIcon(view, 0, 12, 250, 250);
+        settle();
+        Bitmap board = ReflectionHelpers.getField(main.findViewById(R.id.SketchadView), "m_foreBitmap");
+        assertTrue(inked(board, 35, 10) && inked(board, 35, 30));
+        assertTrue(inked(board, 10, 70) && !inked(board, 35, 70) && inked(board, 95, 70));
+        assertTrue(inked(board, 130, 70) && !inked(board, 155, 70) && inked(board, 215, 70));
+        assertTrue(inked(board, 10, 120) && !inked(board, 35, 120) && inked(board, 95, 120));
+        assertFalse(inked(board, 35, 200));
+        boolean text = false;
+        for (int x = 10; x < 60; x++) {
+            for (int y = 150; y < 190; y++) {
+                text |= inked(board, x, y);
+            }
+        }
+        assertTrue(text);
+        assertTrue(inked(board, 175, 150) && inked(board, 200, 175) && inked(board, 250, 250));
+
+        server().erase(view, 0, 1);
+        settle();
+        assertFalse(inked(board, 35, 10));
+        assertTrue(inked(board, 35, 30));
+        server().move(view, 0, 4, 100, 100);
+        settle();
+        assertFalse(inked(board, 95, 70));
+        assertTrue(inked(board, 195, 170));
     }
 }
