@@ -508,12 +508,6 @@ public class MeetingServer {
         event(ConfManagerState.STATE_VIDEO_BROADCAST, userId, 0, u.mediaPassword, on ? 1 : 0);
     }
 
-    public void lead(int userId, int status) {
-        User u = user(userId);
-        int old = u.leading;
-        u.leading = (short) status;
-        event(ConfManagerState.STATE_USER_LEADINGSTATUS, userId, status, old, 0);
-    }
 
     public void send(ConfManagerState state, int p1, int p2, int p3, int p4) {
         event(state, p1, p2, p3, p4);
@@ -569,17 +563,17 @@ public class MeetingServer {
         activateView(viewId);
     }
 
-    void activateView(int viewId) {
+    public void activateView(int viewId) {
         room.activeView = viewId;
         docEvent(DocManagerState.STATE_ACTIVE_VIEW, 0, viewId);
     }
 
-    void closeView(int viewId) {
+    public void closeView(int viewId) {
         room.views.remove(viewId);
         docEvent(DocManagerState.STATE_DEL_VIEW, 0, viewId);
     }
 
-    void setPage(int viewId, int page) {
+    public void setPage(int viewId, int page) {
         View v = room.views.get(viewId);
         if (v != null) {
             v.page = page;
@@ -639,17 +633,8 @@ public class MeetingServer {
         return viewId;
     }
 
-    public void activateDoc(int viewId) {
-        activateView(viewId);
-    }
 
-    public void pageDoc(int viewId, int page) {
-        setPage(viewId, page);
-    }
 
-    public void closeDoc(int viewId) {
-        closeView(viewId);
-    }
 
     // an annotation of another participant: type 1 line, 2 arrow, 3..8 shapes
     public void drawShape(int viewId, int page, int objId, int type, int sx, int sy, int ex, int ey, int color) {

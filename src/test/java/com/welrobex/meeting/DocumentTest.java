@@ -235,7 +235,7 @@ public class DocumentTest {
         int view = server().openDoc("操作手册.doc");
         settle();
         assertEquals("1/5", pageInfo(main));
-        server().pageDoc(view, 3);
+        server().setPage(view, 3);
         settle();
         assertEquals("4/5", pageInfo(main));
         View page = main.findViewById(R.id.SketchadView);
@@ -246,11 +246,11 @@ public class DocumentTest {
         int second = server().openDoc("季度报告.pdf");
         settle();
         assertEquals("1/2", pageInfo(main));
-        server().activateDoc(view);
+        server().activateView(view);
         settle();
         assertEquals("4/5", pageInfo(main));
-        server().closeDoc(view);
-        server().closeDoc(second);
+        server().closeView(view);
+        server().closeView(second);
         settle();
         assertEquals(0, DocDataMng.getInstance().getDocOpenCount());
         assertEquals(View.INVISIBLE, main.findViewById(R.id.doc_layout).getVisibility());
