@@ -90,6 +90,8 @@ public class DocAdapter extends BaseAdapter {
 				String name = docItem.getName();
 				if (!name.isEmpty()){
 				   mListItemView.mName.setText(name);
+				} else {
+				   mListItemView.mName.setText("");
 				}
 				DocItem mainDocItem = ((MainActivity)mContext).mCurDocItem;
 				if (docItem == mainDocItem) 

@@ -26,8 +26,8 @@ public class DocDownMng {
 
 	 private class DownloadThread extends Thread {
 		 private DocShareManager mDocShareManager;
-		 private boolean mExitFlag = false;
-		 private boolean mRuning = false;
+		 private volatile boolean mExitFlag = false;
+		 private volatile boolean mRuning = false;
 
 		 public void stopDownDoc(){
 			if (mDocShareManager == null){
@@ -235,6 +235,8 @@ public class DocDownMng {
 				in.close();
 		    } catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				try { if (in != null) in.close(); } catch (IOException e) { }
 			}
 
 		   try {
@@ -243,6 +245,8 @@ public class DocDownMng {
 		       output.close();
 		   } catch (Exception e) {
 		       e.printStackTrace();
+		   } finally {
+		       try { if (output != null) output.close(); } catch (IOException e) { }
 		   }
 	 }
 }

@@ -46,6 +46,7 @@ public class DocItem implements Serializable{
 	   	    this.wPicWidth = wPicWidth;
 	   	    this.wPicHeight = wPicHeight;
 	   	    this.dwFilePwd = dwFilePwd;
+	   	    this.wUserID = wUserID;
 	   	    this.serIp = serIp;
 	   } 
 	

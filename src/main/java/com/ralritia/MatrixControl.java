@@ -149,10 +149,10 @@ public class MatrixControl {
 		// 原实际的图片的宽高比例
 		float bmpRatio = mRealBmpW / mRealBmpH;
 		float curScale;
-		if (bmpRatio > 0) {
+		if (bmpRatio > 0 && bmpRatio <= mScreenW / mScreenH) {
 			// 根据屏幕的高缩放比例计算
 			curScale = mScreenH / mRealBmpH;
-		} else if (bmpRatio < 0) {
+		} else if (bmpRatio > mScreenW / mScreenH) {
 			// 根据屏幕的宽缩放比例计算
 			curScale = mScreenW / mRealBmpW;
 		} else {

@@ -167,8 +167,18 @@ public class SelectDocDir extends BaseDialog {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        stopThread = false;
+    }
+
+    @Override
     protected void onStop() {
         stopThread = true;
+        if (mDocLibManager != null) {
+            mDocLibManager.removeHandler(DocManagerHandler);
+            mDocLibManager = null;
+        }
         super.onStop();
     }
 
@@ -452,7 +462,7 @@ public class SelectDocDir extends BaseDialog {
                 case STATE_REFRESHFILE:
                 {
                     mDocItemList = (ArrayList<DocItem>) bun.getSerializable("mDocItemList");
-                    if (mDocItemList != null && mDocItemList.size() > 0) {
+                    if (mDocItemList != null) {
                         getDocLibListElements(mDocItemList);
                         if (!btnOrRefresh) {
                             mTitleTip.setText(R.string.doc_lib_str);

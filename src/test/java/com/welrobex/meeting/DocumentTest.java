@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralritia.DocDataMng;
+import com.ralritia.SelectDocDir;
+import com.welrobex.meeting.sdk.DocShareManager;
 import com.welrobex.cloudmeeting.R;
 import com.welrobex.stubs.MeetingServer;
 
@@ -88,11 +90,17 @@ public class DocumentTest {
         return docs;
     }
 
+    static int handlers() {
+        return ReflectionHelpers.<List<?>>getField(DocShareManager.getInstance(), "mEventHandler").size();
+    }
+
     @Test
     public void libraryShowsFoldersAndDocumentsAndWalksIntoFoldersAndBack() {
         MainActivity main = Flow.enter(0);
+        int handlers = handlers();
         Dialog docs = library(main);
         assertEquals("文档库", ((TextView) docs.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals(server().me.id, ((SelectDocDir) docs).getListItem().get(0).getUserID());
         List<String> root = rows(docs);
         assertEquals(4, root.size());
         assertTrue(root.contains("培训资料/"));
@@ -103,6 +111,12 @@ public class DocumentTest {
         docs.findViewById(R.id.headBar).performClick();
         settle();
         assertEquals(4, rows(docs).size());
+
+        docs.findViewById(R.id.btn_close).performClick();
+        assertEquals(handlers, handlers());
+        docs.show();
+        clickRow(docs, "培训资料/");
+        assertEquals(View.VISIBLE, docs.findViewById(R.id.headNavigation).getVisibility());
     }
 
     @Test
@@ -179,6 +193,13 @@ public class DocumentTest {
         assertEquals(open.get(0), rows(openDocuments(main)).get(0));
     }
 
+    static void pull(Dialog docs) {
+        touch(list(docs), MotionEvent.ACTION_DOWN, 10, 10);
+        touch(list(docs), MotionEvent.ACTION_MOVE, 10, 300);
+        touch(list(docs), MotionEvent.ACTION_UP, 10, 300);
+        settle();
+    }
+
     @Test
     public void libraryIsPulledToRefreshAndLoadsTwentyMoreAtATime() {
         MainActivity main = Flow.enter(0);
@@ -201,12 +222,14 @@ public class DocumentTest {
         assertEquals("已全部加载", more.getText().toString());
 
         server().library.remove(server().library.size() - 1);
-        touch(list(docs), MotionEvent.ACTION_DOWN, 10, 10);
-        touch(list(docs), MotionEvent.ACTION_MOVE, 10, 300);
-        touch(list(docs), MotionEvent.ACTION_UP, 10, 300);
-        settle();
+        pull(docs);
         assertEquals(20, rows(docs).size());
         assertEquals("更多", more.getText().toString());
+
+        server().library.clear();
+        pull(docs);
+        assertEquals(0, rows(docs).size());
+        assertFalse(ReflectionHelpers.<Dialog>getField(docs, "pd").isShowing());
     }
 
     @Test

@@ -218,16 +218,18 @@ public class DocShareManager extends EventManager {
 	public void getLinePoint(int distenceID, int fileID, int docID, int startx,
 			int starty, int stopx, int stopy, int bLineStyle, int bLineWidth,
 			int bLineColor, int rectleft, int type) {
-		LineItem lineItem = new LineItem(fileID, docID, startx, starty, stopx,
-				stopy, bLineStyle, bLineWidth, bLineColor, rectleft, type);
-		SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx, starty,
-				stopx, stopy, bLineWidth, rectleft, bLineColor, docID, type,
-				"", 0, fileID);
-		if (mSaveCanvasPathList == null)
-			mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
-		mSaveCanvasPathList.add(saveCanvasPath);
-		if (mLineItemList == null)
-			mLineItemList = new ArrayList<LineItem>();
-		mLineItemList.add(lineItem);
+		synchronized (lock) {
+			LineItem lineItem = new LineItem(fileID, docID, startx, starty, stopx,
+					stopy, bLineStyle, bLineWidth, bLineColor, rectleft, type);
+			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx, starty,
+					stopx, stopy, bLineWidth, rectleft, bLineColor, docID, type,
+					"", 0, fileID);
+			if (mSaveCanvasPathList == null)
+				mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
+			mSaveCanvasPathList.add(saveCanvasPath);
+			if (mLineItemList == null)
+				mLineItemList = new ArrayList<LineItem>();
+			mLineItemList.add(lineItem);
+		}
 	}
 }

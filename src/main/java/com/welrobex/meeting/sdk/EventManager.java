@@ -101,11 +101,13 @@ public class EventManager {
 	}
 
 	public void getFileRefreshFile(int event, int m_bMaxOpenDocs) {
-		if (mDocItemList != null && mDocItemList.size() > 0) {
+		synchronized (lock) {
+			if (mDocItemList == null)
+				mDocItemList = new ArrayList<DocItem>();
 			Bundle b = new Bundle();
 			b.putInt("event", event);
 			b.putInt("param2", m_bMaxOpenDocs);
-			b.putSerializable("mDocItemList", mDocItemList);
+			b.putSerializable("mDocItemList", new ArrayList<DocItem>(mDocItemList));
 
 			for (int i = 0; i < mEventHandler.size(); i++) {
 				Message m = Message.obtain();
