@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native capture/encoder half of VideoCaptureDevice: keeps the preview and
- * encoder state and counts the frames handed over; PictureScale really scales the YUV420 frame.
+ * encoder state, reads each preview frame it is given and counts the encoded frames handed over;
+ * PictureScale really scales the YUV420 frame.
  */
 package com.welrobex.stubs;
 
@@ -18,6 +19,7 @@ public class ShadowVideoCaptureDevice {
     public int previewCamera = -1;
     public boolean encoderOpen;
     public int framesHanded;
+    public byte[] preview;
     private int[] scale;
 
     @Implementation
@@ -42,7 +44,8 @@ public class ShadowVideoCaptureDevice {
 
     @Implementation
     protected void WriteYUV420Data(int width, int height, byte[] buf, int len, long instance) {
-        framesHanded++;
+        preview = new byte[len];
+        System.arraycopy(buf, 0, preview, 0, len);
     }
 
     @Implementation

@@ -105,7 +105,7 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
             mDataLock.lock();
             
             if (mRawDataList.size() >= 3) {
-                if (mEncodeVideoQuality.needCheckQuality((byte) 1)) {
+                if (mEncodeVideoQuality != null && mEncodeVideoQuality.needCheckQuality((byte) 1)) {
                     mEncodeVideoQuality.switchQuality();
                 }
                 mRawDataList.remove(2);
@@ -117,14 +117,18 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
         public void run() {
             while (!this.isInterrupted()) {
                 if (mNeedCleanList) {
+                    mDataLock.lock();
                     if (!mRawDataList.isEmpty()) {
                         mRawDataList.clear();
                     }
+                    mDataLock.unlock();
                     mNeedCleanList = false;
                 }
                 if (mNeedEncode && mRawDataList.size() > 0) {
                     
+                    mDataLock.lock();
                     byte[] data = mRawDataList.get(0);
+                    mDataLock.unlock();
                     if (null == data) {
                         mDataLock.lock();
                         mRawDataList.remove(0);
@@ -141,7 +145,7 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                         onEncoder(dataChange, mEncodeWidth, mEncodeHeight);
                     } else {
                         dataChange = swapColorFormatForPreview(dataChange, mEncodeWidth, mEncodeHeight, mSoftwareColorBuf);
-                        if (mInstance != 0) {
+                        if (mInstance != 0 && dataChange != null) {
                             EncodeH264DataAndSend(mEncodeWidth, mEncodeHeight, dataChange, dataChange.length, mInstance);
                         }
                     }
@@ -567,6 +571,9 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
         mUseHardware = useHardware;
         mFrameRate = frameRate;
         mFrameInterval = frameInterval;
+        if (!mUseHardware) {
+            mSoftwareColorBuf = new byte[width * height * 3 / 2];
+        }
         mEncodeLock.lock();
         if (mScalePic == null) {
             mScalePic = new ScalePic();
@@ -603,8 +610,7 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                 if (mUseHardware) {
                     rtnVal = OpenEncode(width, height, bitPerRate, mFrameRate, mFrameInterval, mColorFormat);
                 } else {
-                    int Quaity = mEncodeVideoQuality.getQuality();
-                    mSoftwareColorBuf = new byte[width * height * 3 / 2];
+                    int Quaity = mEncodeVideoQuality != null ? mEncodeVideoQuality.getQuality() : 0;
                     
                     mStartTime = System.currentTimeMillis();
                     CreateSoftwareEncoder(width, height, mFrameRate, mFrameInterval, bitPerRate, 0, mInstance, Quaity);
@@ -755,8 +761,9 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                 camera.setPreviewTexture(dummySurfaceTexture);
             } catch (IOException e) {
                 throw new RuntimeException(e);
+            } finally {
+                captureLock.unlock();
             }
-            captureLock.unlock();
         }
         
         captureLock.lock();
@@ -835,7 +842,7 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                 encode = true;
                 mLastPreviewTime = now;
             } else {
-                TimeCnt += (now - mLastPreviewTime);
+                TimeCnt = (now - mLastPreviewTime);
                 if (TimeCnt >= mAvgFrameTime) {
                     TimeCnt = 0;
                     encode = true;
@@ -845,7 +852,9 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
             
             if (mInstance != 0 && mDocShare == false) {
                 byte[] dataChange = swapColorFormatForPreview(data, mCaptureWidth, mCaptureHeight, mCaptureColorBuf);
-                WriteYUV420Data(mCaptureWidth, mCaptureHeight, dataChange, mInputYuvLen, mInstance);
+                if (dataChange != null) {
+                    WriteYUV420Data(mCaptureWidth, mCaptureHeight, dataChange, dataChange.length, mInstance);
+                }
             }
             
             if (mNeedEncode) {

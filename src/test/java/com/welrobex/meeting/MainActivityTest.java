@@ -22,6 +22,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+
+import com.video.core.VideoCaptureDevice;
 import com.welrobex.cloudmeeting.R;
 import com.welrobex.meeting.sdk.ConfManager;
 import com.welrobex.meeting.sdk.ConfManager.ConfManagerState;
@@ -29,6 +33,8 @@ import com.welrobex.stubs.MeetingServer;
 import com.welrobex.stubs.ShadowMediaManager;
 import com.welrobex.stubs.ShadowMediaShareManager;
 import com.welrobex.stubs.ShadowRenderManager;
+import com.welrobex.stubs.ShadowVideoCaptureDevice;
+import com.welrobex.meeting.sdk.MediaManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +45,14 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /** Jobs 5-17: in the meeting room, with the other participants played by the MeetingServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -312,6 +322,53 @@ public class MainActivityTest {
         switchCamera.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         assertFalse(main.getSharedPreferences("VideoConfig", Context.MODE_PRIVATE).getBoolean("frontVideo", true));
+    }
+
+    /** A camera frame, then the time until the next one (10 ms); the encoder takes what it was given first. */
+    static void frame(ShadowCamera camera, Thread encoder) {
+        camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        List<?> queue = ReflectionHelpers.getField(encoder, "mRawDataList");
+        for (int i = 0; i < 400 && !queue.isEmpty(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        Flow.idle(10);
+    }
+
+    @Test
+    public void localVideoIsPreviewedAndEncodedAtItsFrameRate() {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        MainActivity main = Flow.enter(0);
+        server().mediaEvent(MediaManager.MediaManagerState.STATE_MEDIA_STARTSEND_VIDEO, 0);
+        Flow.idle(10);
+        VideoCaptureDevice device = main.videoCaptureDevice;
+        ShadowVideoCaptureDevice capture = Shadow.extract(device);
+        ShadowCamera camera = shadowOf(ReflectionHelpers.<Camera>getField(device, "camera"));
+        Thread encoder = ReflectionHelpers.getField(device, "mEncodeThread");
+        // no encoder found yet, so no colour format: the frame is neither written nor kills the encode thread
+        frame(camera, encoder);
+        assertNull(capture.preview);
+        assertTrue(encoder.isAlive());
+
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 200, 160))
+                        .setColorFormats(new int[] {MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar})
+                        .build()).build());
+        server().mediaEvent(MediaManager.MediaManagerState.STATE_MEDIA_SWITCH_ENCODE, 128000);
+        Flow.idle(10);
+        assertTrue(capture.encoderOpen);
+        encoder = ReflectionHelpers.getField(device, "mEncodeThread");
+        // 30 frames 10 ms apart, the first 20 ms after the last one encoded: at 15 fps one in every 70 ms is encoded
+        for (int i = 0; i < 30; i++) {
+            frame(camera, encoder);
+        }
+        assertEquals(640 * 480 * 3 / 2, capture.preview.length);
+        assertEquals(4, capture.framesHanded);
     }
 
     @Test
