@@ -32,6 +32,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MeetingServer {
     public static final String DATA_FILE = "stubs/meeting-server.properties";
@@ -121,6 +123,8 @@ public class MeetingServer {
     public boolean docLoggedIn;
     public MediaManager media;
     public final Map<String, Object> deviceInfo = new HashMap<String, Object>();
+    /** When set, a sign-in is answered only once it is counted down (at most 5 s): a slow network. */
+    public volatile CountDownLatch answer;
 
     public MeetingServer(Properties p) {
         address = p.getProperty("server.address", "127.0.0.1");
@@ -215,6 +219,13 @@ public class MeetingServer {
     // ---------------- conference client ----------------
 
     int refreshConfList(String serverIp, String userName, String pwd, ConfManager client) {
+        if (answer != null) {
+            try {
+                answer.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return ConfManager.RESULT_CONNECT_FAILED;
+            }
+        }
         if (!address.equals(serverIp)) {
             return ConfManager.RESULT_CONNECT_FAILED;
         }

@@ -111,11 +111,11 @@ public class ChatDialog extends BaseDialog {
             if (msgText.length() == 0)
                 return;
             ChatMsgEntity entity = new ChatMsgEntity(name, date, msgText, RId);
-            list.add(entity);
 
             String value = userSel.getEditText().getText().toString();
             Log.v(TAG, value);
             if (userMap.containsKey(value)) {
+                list.add(entity);
                 confManager.SendChat(userMap.get(value), msgText);
                 messageText.setText("");
 
@@ -134,11 +134,11 @@ public class ChatDialog extends BaseDialog {
 
     private String getName() {
         String value = userSel.getEditText().getText().toString();
-        return String.format("我对%S说：", value);
+        return String.format("我对%s说：", value);
     }
 
     private String getDate() {
-        SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss");
+        SimpleDateFormat sDateFormat = new SimpleDateFormat("HH:mm:ss");
         String date = sDateFormat.format(new Date());
         return date;
     }

@@ -113,7 +113,7 @@ public class ConfManagerDialog extends BaseDialog {
 
 	@Override
 	protected void onStop() {
-
+		confManager.removeHandler(ConfManagerHandler);
 	}
 
 	@Override
@@ -586,6 +586,7 @@ public class ConfManagerDialog extends BaseDialog {
 			setButtonState(btnLocalVideo, false);
 		} else {
 			if (mainActivity.hasVideo()) {
+				mSeekBar.setEnabled(true);
 				btnLocalVideo.setEnabled(true);
 				if (mainActivity.mediaManager.isEnableVideo()) {
 					setButtonState(btnLocalVideo, true);

@@ -191,7 +191,7 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 				handler.sendMessage(msg);
 			}
 		};
-		new Handler().postDelayed(mRunnable, 100);
+		new Thread(mRunnable).start();
 	}
 
 	private Handler handler = new Handler() {

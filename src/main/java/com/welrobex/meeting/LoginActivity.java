@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}
 		};
-		new Handler().postDelayed(mRunnable, 100);
+		new Thread(mRunnable).start();
 	}
 
 	private Handler handler = new Handler() {

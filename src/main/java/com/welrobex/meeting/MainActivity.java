@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity {
 
 	public void OnHeadSet(boolean onOff) {
 		if (mediaManager != null) {
-			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCurVolume,
+			mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCulVol,
 					AudioManager.FLAG_PLAY_SOUND);
 			if (onOff) {
 				int cnt = 0;
@@ -2638,7 +2638,7 @@ public class MainActivity extends BaseActivity {
 					}
 					int objCx = moveEamb.getObjCx();
 					int objCy = moveEamb.getObjCy();
-					if (objCx != 0 && objCy != 0) {
+					if (objCx != 0 || objCy != 0) {
 						moveAcp.setStartX(moveAcp.getStartX() + objCx);
 						moveAcp.setStartY(moveAcp.getStartY() + objCy);
 						moveAcp.setStopX(moveAcp.getStopX() + objCx);
@@ -2681,21 +2681,23 @@ public class MainActivity extends BaseActivity {
 			}
 			int i;
 			for (i = 0; i < size; i++) {
-				if (isCancelled()) {
-					mLineItemList.clear();
-					break;
-				}
-				if (type == 1) {
-					if (saveFlag) {
-						break;
-					}
-					SwitchCanvas(i, canvasList);
-				}else {
-					if(!flag){
+				synchronized (mDocShareManager.lock) {
+					if (isCancelled()) {
 						mLineItemList.clear();
 						break;
 					}
-					StartCanvas(i, line);
+					if (type == 1) {
+						if (saveFlag) {
+							break;
+						}
+						SwitchCanvas(i, canvasList);
+					}else {
+						if(!flag){
+							mLineItemList.clear();
+							break;
+						}
+						StartCanvas(i, line);
+					}
 				}
 			}
 			return String.valueOf(params[0] + i);

@@ -36,7 +36,7 @@ public class VideoManagerDialog extends UserManagerDialog
             listAdapter.notifyDataSetChanged();
             return !check;
         }
-        return false;
+        return check;
     }
 
     @Override

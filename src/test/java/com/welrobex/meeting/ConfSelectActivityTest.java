@@ -29,7 +29,7 @@ public class ConfSelectActivityTest {
 
     private static MainActivity join(ConfSelectActivity rooms, int index) {
         Flow.roomCard(rooms, index).findViewById(R.id.btn_join).performClick();
-        Flow.idle(200);
+        Flow.answered(rooms);
         return Flow.next(rooms, MainActivity.class);
     }
 
@@ -55,7 +55,7 @@ public class ConfSelectActivityTest {
         assertEquals("会议名称：自由讨论室", ((TextView) info.findViewById(R.id.txtConfName)).getText().toString());
         assertEquals("当前在线：：2", ((TextView) info.findViewById(R.id.txtOnline)).getText().toString());
         info.findViewById(R.id.btn_right).performClick();
-        Flow.idle(200);
+        Flow.answered(rooms);
         MainActivity main = Flow.next(rooms, MainActivity.class);
         assertNotNull(main);
         assertEquals(3, MeetingServer.get().room.users.size());
@@ -71,7 +71,7 @@ public class ConfSelectActivityTest {
 
         ((EditText) pwd.findViewById(R.id.txtPassword)).setText("nope");
         pwd.findViewById(R.id.bn_left).performClick();
-        Flow.idle(200);
+        Flow.answered(rooms);
         assertEquals("会议室密码错误!", Flow.dialogText());
         assertNull(Flow.next(rooms, MainActivity.class));
 
@@ -79,7 +79,7 @@ public class ConfSelectActivityTest {
         pwd = ShadowDialog.getLatestDialog();
         ((EditText) pwd.findViewById(R.id.txtPassword)).setText("board");
         pwd.findViewById(R.id.bn_left).performClick();
-        Flow.idle(200);
+        Flow.answered(rooms);
         assertNotNull(Flow.next(rooms, MainActivity.class));
     }
 

@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -325,5 +327,20 @@ public class DocumentTest {
         settle();
         assertFalse(inked(board, 95, 70));
         assertTrue(inked(board, 195, 170));
+        server().move(view, 0, 2, 200, 0);
+        settle();
+        assertFalse(inked(board, 35, 30));
+        assertTrue(inked(board, 235, 30));
+
+        View pad = main.findViewById(R.id.SketchadView);
+        ViewGroup parent = (ViewGroup) pad.getParent();
+        int index = parent.indexOfChild(pad);
+        parent.removeView(pad);
+        parent.addView(pad, index);
+        server().drawShape(view, 0, 13, 1, 10, 300, 60, 300, blue);
+        settle();
+        board = ReflectionHelpers.getField(pad, "m_foreBitmap");
+        assertTrue(inked(board, 35, 300));
+        pad.draw(new Canvas(Bitmap.createBitmap(pad.getWidth(), pad.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 }

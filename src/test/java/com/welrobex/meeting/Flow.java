@@ -35,6 +35,18 @@ public final class Flow {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Waits until the sign-in or join that a screen runs off its main thread has answered. */
+    public static void answered(BaseActivity screen) {
+        for (int i = 0; i < 500 && ReflectionHelpers.getField(screen, "waitDialog") != null; i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+            idle(10);
+        }
+    }
+
     /** A new phone: no SDK singletons yet, the meeting server as its data file gives it. */
     /** Leaves the meeting a test entered, so that its download thread ends with the test. */
     public static void leave() {
@@ -59,7 +71,7 @@ public final class Flow {
         ((EditText) login.findViewById(R.id.editUser)).setText(user);
         ((EditText) login.findViewById(R.id.editPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        idle(200);
+        answered(login);
         return login;
     }
 
@@ -94,7 +106,7 @@ public final class Flow {
     public static MainActivity enter(int index) {
         ConfSelectActivity rooms = rooms();
         roomCard(rooms, index).findViewById(R.id.btn_join).performClick();
-        idle(200);
+        answered(rooms);
         sMain = next(rooms, MainActivity.class);
         idle(500);
         return sMain;

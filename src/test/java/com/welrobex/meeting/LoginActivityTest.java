@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.widget.EditText;
+
 import com.CrashApplication;
+import com.welrobex.cloudmeeting.R;
+import com.welrobex.stubs.MeetingServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
 
 /** Job 1: sign in to a meeting server and get its rooms. */
 @RunWith(RobolectricTestRunner.class)
@@ -19,6 +27,22 @@ public class LoginActivityTest {
         ConfSelectActivity rooms = Flow.rooms();
         assertNotNull(rooms);
         assertEquals("127.0.0.1", ((CrashApplication) RuntimeEnvironment.getApplication()).getLoginIp());
+    }
+
+    @Test
+    public void signInWaitsForASlowServerWithoutHoldingTheScreen() {
+        Flow.reset();
+        MeetingServer.get().answer = new CountDownLatch(1);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.editServer)).setText("127.0.0.1");
+        ((EditText) login.findViewById(R.id.editUser)).setText("demo");
+        ((EditText) login.findViewById(R.id.editPassword)).setText("demo123");
+        login.findViewById(R.id.btnLogin).performClick();
+        Flow.idle(200);
+        assertNotNull(ReflectionHelpers.getField(login, "waitDialog"));
+        MeetingServer.get().answer.countDown();
+        Flow.answered(login);
+        assertNotNull(Flow.next(login, ConfSelectActivity.class));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -163,6 +164,14 @@ public class MainActivityTest {
         ((EditText) chat.findViewById(R.id.editMsg)).setText("收到");
         click(chat.getWindow().getDecorView(), R.id.btnSend);
         assertEquals(server().me.id + ">" + id("李四") + ":收到", server().chatLog.get(3));
+
+        ListView talk = (ListView) chat.findViewById(R.id.listView);
+        int lines = talk.getAdapter().getCount();
+        to.getEditText().setText("无此人");
+        ((EditText) chat.findViewById(R.id.editMsg)).setText("在吗");
+        click(chat.getWindow().getDecorView(), R.id.btnSend);
+        assertEquals(4, server().chatLog.size());
+        assertEquals(lines, talk.getAdapter().getCount());
     }
 
     @Test
@@ -483,9 +492,13 @@ public class MainActivityTest {
     public void headsetSwitchesBetweenEarpieceAndLoudspeaker() {
         MainActivity main = Flow.enter(0);
         assertTrue(media(main).loudspeaker);
+        AudioManager audio = (AudioManager) main.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertTrue(volume > 0);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         Flow.idle(10);
         assertFalse(media(main).loudspeaker);
+        assertEquals(volume, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         Flow.idle(10);
         assertTrue(media(main).loudspeaker);

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 public class EventManager {
 
-	protected Object lock;
+	public Object lock;
 	private java.util.ArrayList<DocItem> mDocItemList;
 	protected java.util.ArrayList<Handler> mEventHandler;
 

@@ -54,6 +54,7 @@ public class PenuCtl implements ISketchpadDraw {
 	@Override
 	public void cleanAll() {
 		m_path.reset();
+		m_hasDrawn = false;
 	}
 
 	@Override

@@ -63,6 +63,15 @@ public class SketchpadView extends ImageView
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (m_foreBitmap != null && m_foreBitmap.isRecycled()) {
+			m_foreBitmap = null;
+			createStrokeBitmap(m_canvasWidth, m_canvasHeight);
+		}
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) 
 	{
 		super.onSizeChanged(w, h, oldw, oldh);

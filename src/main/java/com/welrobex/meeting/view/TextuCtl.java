@@ -38,6 +38,7 @@ public class TextuCtl implements ISketchpadDraw{
 	public TextuCtl( int penSize, int penColor,Context context )
 	{
 		initPaint(  );
+		textPaint.setColor(penColor);
 		this.context = context;
 		
 	}
@@ -87,7 +88,7 @@ public class TextuCtl implements ISketchpadDraw{
 						if(currentPage == lists.get(0).getLinePage() && viewId == lists.get(0).getViewId())
 						{
 							if (textName == null) {
-								return;
+								textName = "";
 							}
 							
 							StaticLayout sl = new StaticLayout(textName.toString().trim(),
@@ -101,6 +102,8 @@ public class TextuCtl implements ISketchpadDraw{
 						}
 						
 						lists.remove(0);
+				} else {
+					lists.add(lists.remove(0));
 				}
 				
 			}
@@ -134,7 +137,7 @@ public class TextuCtl implements ISketchpadDraw{
 		this.canvas = canvas;
 		if( canvas != null )
 		{
-			canvas.drawText(textName, startx, starty, mPaint);
+			canvas.drawText(textName, startx, starty, textPaint);
 		}
 	}
 
@@ -172,7 +175,7 @@ public class TextuCtl implements ISketchpadDraw{
 				@Override                       
 				public void onClick(DialogInterface dialog, int which) {                            
 					
-					et_name = editText.getText().toString();
+					textName = editText.getText().toString();
 					
 					startx = x;
 					starty = y;
