@@ -69,10 +69,11 @@ public class CpuInfo {
 			return "Intel";
 		}
 		String result = "";
+		RandomAccessFile reader = null;
 		try
 		{
 			byte[] bs = new byte[1024];
-			RandomAccessFile reader = new RandomAccessFile("/proc/cpuinfo", "r");
+			reader = new RandomAccessFile("/proc/cpuinfo", "r");
 			reader.read(bs);
 			String ret = new String(bs);
 			int index = ret.indexOf(0);
@@ -86,6 +87,8 @@ public class CpuInfo {
 			}
 		} catch (IOException ex) {
 		    ex.printStackTrace();
+		} finally {
+			try { if (reader != null) reader.close(); } catch (IOException ex) { }
 		}
 		return result;
 	}

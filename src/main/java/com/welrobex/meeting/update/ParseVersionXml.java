@@ -18,7 +18,7 @@ public class ParseVersionXml
 	private String mVersion;
 	private String mTips;
 	private String mDownloadAddress = null;
-	private Boolean mForce;
+	private Boolean mForce = false;
 	
 	String mCpuType = null;
 	String mCpuFeatures = "";
@@ -123,15 +123,15 @@ public class ParseVersionXml
             
             		if ("version".equalsIgnoreCase(childElement.getNodeName())) 
                     {
-            			mVersion = childElement.getFirstChild().getNodeValue();
+            			mVersion = childElement.getTextContent();
                     } 
                     else if ("tips".equalsIgnoreCase(childElement.getNodeName())) 
                     {
-                        mTips = childElement.getFirstChild().getNodeValue();
+                        mTips = childElement.getTextContent();
                     }    
                     else if ("force".equalsIgnoreCase(childElement.getNodeName())) 
                     {
-                    	mForce = Boolean.parseBoolean(childElement.getFirstChild().getNodeValue());
+                    	mForce = Boolean.parseBoolean(childElement.getTextContent());
                     }
                     else if("package".equalsIgnoreCase(childElement.getNodeName())) 
                     {
@@ -143,7 +143,7 @@ public class ParseVersionXml
                         		Element childElement2 = (Element) node_v;
                         		String nodeCpuType = childElement2.getAttribute("cpu");
                         		String nodeCpuFeature = childElement2.getAttribute("features");
-                        		String downloadAddress = childElement2.getFirstChild().getNodeValue();
+                        		String downloadAddress = childElement2.getTextContent();
                         		
                         		mDownloadAddress = downloadAddress;
                         		break;

@@ -169,11 +169,17 @@ public class UpdateManager {
 		        	InputStream inStream = connection.getInputStream();
 		        	
 		        	mNetVersin.parseXml(inStream);
+		        	inStream.close();
+		        	connection.disconnect();
 		        	VersionInfo sysVersionInfo = new VersionInfo(SysVersion);
 		        	VersionInfo netVersionInfo = new VersionInfo(mNetVersin.getVersionCode());
 		            if(canUpdate(sysVersionInfo, netVersionInfo))
 		            {
 		            	mHandler.sendEmptyMessage(MustUpdate);
+		            }
+		            else
+		            {
+		            	mHandler.sendEmptyMessage(DontUpdate);
 		            }
 		            return;
 		    	} 
@@ -253,7 +259,7 @@ public class UpdateManager {
 					do {
 						int numread = is.read(buf);
 						count += numread;
-						progress = (int) (((float) count / length) * 100);
+						progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 						if (!cancelUpdate) 
 						{
 							mHandler.sendEmptyMessage(Download_Progress);

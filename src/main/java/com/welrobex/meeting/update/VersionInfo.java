@@ -24,13 +24,13 @@ public class VersionInfo {
 		if(str.isEmpty())
 			mMainVersion = 0;
 		else
-			mMainVersion = Integer.valueOf(str);
+			mMainVersion = toNumber(str);
 		
 		start = end+1;
 		end = version.indexOf(".", start);
 		if(-1 == end)
 		{
-			mSubVersion = 0;
+			mSubVersion = start < version.length() ? toNumber(version.substring(start)) : 0;
 			mSmallVersion = 0;
 			return;
 		}
@@ -39,7 +39,7 @@ public class VersionInfo {
 		if(str.isEmpty())
 			mSubVersion = 0;
 		else
-			mSubVersion = Integer.valueOf(str);
+			mSubVersion = toNumber(str);
 		
 		
 		start = end+1;
@@ -48,8 +48,17 @@ public class VersionInfo {
 		if(str.isEmpty())
 			mSmallVersion = 0;
 		else
-			mSmallVersion = Integer.valueOf(str);
+			mSmallVersion = toNumber(str);
 		
+	}
+	
+	// 取开头的数字部分，如"2-beta"为2
+	private static int toNumber(String str)
+	{
+		int end = 0;
+		while(end < str.length() && Character.isDigit(str.charAt(end)))
+			end++;
+		return end == 0 ? 0 : Integer.valueOf(str.substring(0, end));
 	}
 	
 	public int getMainVersion()

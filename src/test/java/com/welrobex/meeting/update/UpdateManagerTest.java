@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.CrashApplication;
 import com.welrobex.cloudmeeting.R;
 import com.welrobex.meeting.ConfSelectActivity;
 import com.welrobex.meeting.Flow;
@@ -113,6 +114,7 @@ public class UpdateManagerTest {
         rooms = openRooms();
         assertNull(latestText());
         assertFalse(rooms.isFinishing());
+        assertTrue(((CrashApplication) rooms.getApplication()).getUpdateFlag());
     }
 
     @Test
@@ -131,11 +133,17 @@ public class UpdateManagerTest {
         assertEquals(10, v.getSubVersion());
         assertEquals(3, v.getSmallVersion());
         assertEquals(0, new VersionInfo("").getMainVersion());
+        assertEquals(1, new VersionInfo("1.1").getSubVersion());
+        assertEquals(2, new VersionInfo("1.0.2-beta").getSmallVersion());
         ParseVersionXml xml = new ParseVersionXml();
         assertTrue(xml.parseXml(new ByteArrayInputStream(("<u><version>1.2.3</version><force>true</force>"
                 + "<package><item cpu=\"arm*\">a.apk</item><item>b.apk</item></package></u>").getBytes("UTF-8"))));
         assertEquals("a.apk", xml.getDownloadAddress());
         assertTrue(xml.isForce());
         assertFalse(new ParseVersionXml().parseXml(new ByteArrayInputStream("<u><version>1</version></u>".getBytes())));
+        xml = new ParseVersionXml();
+        assertTrue(xml.parseXml(new ByteArrayInputStream(
+                "<u><version>1.0.1</version><tips></tips><package><item>c.apk</item></package></u>".getBytes())));
+        assertFalse(xml.isForce());
     }
 }
