@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The rules the document jobs rest on: open-document bookkeeping, page zoom and the download order. */
+/** The rules the documents rest on: open-document bookkeeping, page zoom and the download order. */
 @RunWith(RobolectricTestRunner.class)
 public class DocRulesTest {
     private static DocItem doc(int id, int viewId, String name) {

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 23: a crash is written to a log before the app goes down. */
+/** A crash is written to a log before the app goes down. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     @Test

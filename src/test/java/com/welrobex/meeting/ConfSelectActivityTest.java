@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: browse the rooms, see a room's details, join rooms. */
+/** Browse the rooms, see a room's details, join rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfSelectActivityTest {
     private static String text(View v, int id) {

@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 1: sign in to a meeting server and get its rooms. */
+/** Sign in to a meeting server and get its rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     @Test

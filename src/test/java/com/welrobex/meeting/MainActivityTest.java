@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 5-17: in the meeting room, with the other participants played by the MeetingServer stand-in. */
+/** In the meeting room, with the other participants played by the MeetingServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static String text(View parent, int id) {

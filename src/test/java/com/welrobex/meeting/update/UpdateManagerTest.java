@@ -34,7 +34,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Job 4: the update check when the room list opens. */
+/** The update check when the room list opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
     @Rule
