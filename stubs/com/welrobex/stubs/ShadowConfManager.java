@@ -230,7 +230,7 @@ public class ShadowConfManager {
     }
 
     @Implementation
-    protected void UpdateDeviceInfo(boolean hasAudio, boolean hasVideo, int speakDevice, int micDevice, int videoDev,
+    protected void UpdateDeviceInfo(boolean hasVideo, boolean hasAudio, int speakDevice, int micDevice, int videoDev,
             int updateDevice) {
         server().deviceInfo.put("hasVideo", hasVideo);
         server().deviceInfo.put("hasAudio", hasAudio);

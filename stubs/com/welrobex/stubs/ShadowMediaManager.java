@@ -34,8 +34,8 @@ public class ShadowMediaManager {
     public final Map<Integer, Integer> recvVideo = new LinkedHashMap<Integer, Integer>();
 
     @Implementation
-    protected boolean Create(int useAuto) {
-        audioLib = useAuto;
+    protected boolean Create(int usePcAudioLib) {
+        audioLib = usePcAudioLib;
         ReflectionHelpers.setField(real, "mInstance", 0x2001);
         return true;
     }
@@ -144,12 +144,12 @@ public class ShadowMediaManager {
     }
 
     @Implementation
-    protected void SwitchData(boolean isRecordAudio, boolean isMix, int videoSize) {
+    protected void SwitchData(boolean isScreenShare, boolean isMediaShare, int mediaShareId) {
     }
 
     @Implementation
-    protected boolean SendRecvVideoGrade(int mediaId, int grade, int fps) {
-        return recvVideo.containsKey(mediaId);
+    protected boolean SendRecvVideoGrade(int userId, int grade, int fps) {
+        return recvVideo.containsKey(userId);
     }
 
     @Implementation
@@ -158,8 +158,8 @@ public class ShadowMediaManager {
     }
 
     @Implementation
-    protected void EnableVideoBitRateAuto(int bitRate) {
-        bitRateAuto = bitRate;
+    protected void EnableVideoBitRateAuto(int auto) {
+        bitRateAuto = auto;
     }
 
     @Implementation

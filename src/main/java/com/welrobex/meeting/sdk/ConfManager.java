@@ -291,12 +291,12 @@ public class ConfManager extends EventManager
     // 获取屏幕共享的密码。如果没有，则为0.
     public native int GetScreenSharePassword();
 
-    public native void UpdateDeviceInfo(boolean hasAudio, boolean hasVideo, int speakDevice, int micDevice, int videoDev,int updateDevice);
-    public native int LoginConf(String severip, String username, int userid,
-            String userpwd, short serverport, short mediaport);
+    public native void UpdateDeviceInfo(boolean hasVideo, boolean hasAudio, int speakDevice, int micDevice, int videoDev,int updateDevice);
+    public native int LoginConf(String username, String userpwd, int confid,
+            String serverip, short serverport, short mode);
 
     // 用户刷新会议室信息使用的接口。
-    public native int RefershConfList(String severip, String username,
+    public native int RefershConfList(String serverip, String username,
             int userid, String userpwd, short serverport, short mediaport);
 
     // 设置是否录制会议状态。
@@ -327,7 +327,7 @@ public class ConfManager extends EventManager
     public native boolean isLock();
 
     // 设置网络状态。
-    public native void setNetStatus(byte localworstuser);
+    public native void setNetStatus(byte netStatus);
 
     // 设置码率等级。
     public native void setBitRateGrade(byte leave);
@@ -359,9 +359,9 @@ public class ConfManager extends EventManager
             short[] data, int datalen);
 
     // 广播音视频状态。
+    // userid:广播视频的用户
     // videostatus:0-没有视频，1-有视频
-    // usertype:0-主持人,1-普通用户
-    public native void RequestBroadcastVideo(int videostatus, short usertype);
+    public native void RequestBroadcastVideo(int userid, short videostatus);
 
     // 隐私制模式下请求发言。
     public native boolean RequestSpeek(boolean speek);

@@ -49,11 +49,11 @@ public class DocShareManager extends EventManager {
 
 	public native void Destory();
 
-	public native int Login(int fileId, int fileIndex);
+	public native int Login(int confHandle, int renderHandle);
 
-	public native int RecFileByIndex(byte[] name, int index, String path);
+	public native int RecFileByIndex(byte[] fileId, int pageIndex, String path);
 
-	public native boolean GetNextPages(int pageIndex, int viewID);
+	public native boolean GetNextPages(int viewID, int pageIndex);
 
 	public native boolean SendOpenServerFile(int viewID);
 
@@ -61,11 +61,11 @@ public class DocShareManager extends EventManager {
 
 	public native void ExitDownDoc();
 
-	public native boolean ExitOpenDoc(int index, int dirType);
+	public native boolean ExitOpenDoc(int viewId, int active);
 
-	public native boolean NewCreateDoc(int currentPageIndex, String filePath,
-			int isView, int ID, int PageIndex, int dirType, byte[] fileName,
-			String filePathName, int n1, int n2);
+	public native boolean NewCreateDoc(int viewId, String name,
+			int nameLen, int realFileCount, int pages, int filePwd, byte[] fileId,
+			String serverIp, int picWidth, int picHeight);
 
 	public native boolean ReadCreateViewInfo(DocItem di, long l_viewId);
 
@@ -75,7 +75,7 @@ public class DocShareManager extends EventManager {
 		STATE_REFRESHFILE, STATE_CREATE_VIEW, STATE_ACTIVE_VIEW, STATE_DEL_VIEW, STATE_VIEW_PAGE, STATE_LOGIN_RESULT, STATE_UPDATE_FILE_COUNT, STATE_POINT, STATE_LINE, STATE_ERASER, STATE_MOVEOBJINFO
 	}
 
-	public void updateFileCount(int count, byte[] fileName, int cmdID,
+	public void updateFileCount(int count, byte[] fileId, int cmdID,
 			int errorID, byte cmd) {
 		synchronized (lock) {
 			Bundle b = new Bundle();
@@ -83,7 +83,7 @@ public class DocShareManager extends EventManager {
 					DocShareManager.DocManagerState.STATE_UPDATE_FILE_COUNT
 							.ordinal());
 			b.putInt("pages", count);
-			b.putByteArray("fileId", fileName);
+			b.putByteArray("fileId", fileId);
 
 			for (int i = 0; i < mEventHandler.size(); i++) {
 				Message m = Message.obtain();
@@ -93,24 +93,24 @@ public class DocShareManager extends EventManager {
 		}
 	}
 
-	public void getLinePointPencilovered(int isLocked, int m_iColor,
+	public void getLinePointPencilovered(int isLocked, int type,
 			int m_iWidth) {
 		synchronized (lock) {
 			if (isLocked == 1) {
 				Bundle b = new Bundle();
-				if (m_iColor == 0) {
+				if (type == 0) {
 					b.putInt("event",
 							DocShareManager.DocManagerState.STATE_LINE.ordinal());
 					b.putSerializable("mLineItemList", mLineItemList);
 					b.putSerializable("mSaveCanvasPathList",
 							mSaveCanvasPathList);
 					b.putInt("types", 12);
-				} else if (m_iColor == 1) {
+				} else if (type == 1) {
 					b.putInt("event",
 							DocShareManager.DocManagerState.STATE_ERASER
 									.ordinal());
 					b.putSerializable("eraserAndMoveObjs", eraserAndMoveObjs);
-				} else if (m_iColor == 2) {
+				} else if (type == 2) {
 					b.putInt("event",
 							DocShareManager.DocManagerState.STATE_MOVEOBJINFO
 									.ordinal());
@@ -125,10 +125,10 @@ public class DocShareManager extends EventManager {
 		}
 	}
 
-	public void getMessageMoveObjInfo(int distenceID, int fileID, int docID,
-			int top, int left, int right, int bottom) {
+	public void getMessageMoveObjInfo(int event, int viewId, int objId,
+			int objCount, int pageIndex, int objCx, int objCy) {
 		synchronized (lock) {
-			EraserAndMoveObj eraserAndMoveObj = new EraserAndMoveObj(distenceID, fileID, docID, top, left, right,bottom);
+			EraserAndMoveObj eraserAndMoveObj = new EraserAndMoveObj(event, viewId, objId, objCount, pageIndex, objCx,objCy);
 
 			if (eraserAndMoveObjs == null)
 				eraserAndMoveObjs = new ArrayList<EraserAndMoveObj>();
@@ -141,9 +141,9 @@ public class DocShareManager extends EventManager {
 	
 	
 	
-	public void getMessageEraser(int distenceID, int fileID, int docID,int top, int left) {
+	public void getMessageEraser(int event, int viewId, int objId,int objCount, int pageIndex) {
 		synchronized (lock) {
-			EraserAndMoveObj eraserAndMoveObj = new EraserAndMoveObj(distenceID, fileID, docID, top, left);
+			EraserAndMoveObj eraserAndMoveObj = new EraserAndMoveObj(event, viewId, objId, objCount, pageIndex);
 			
 			if (eraserAndMoveObjs == null)
 				eraserAndMoveObjs = new ArrayList<EraserAndMoveObj>();
@@ -155,15 +155,15 @@ public class DocShareManager extends EventManager {
 	}
 	
 	
-	public void getLinePointPencil(int distenceID, int fileID, int docID,
+	public void getLinePointPencil(int distenceID, int viewId, int objId,
 			int startx, int starty, int bLineStyle, int bLineWidth,
-			int rectleft, int sizes, int types) {
+			int linePage, int sizes, int types) {
 		synchronized (lock) {
 
-			LineItem lineItem = new LineItem(fileID, docID, startx, starty,
-					bLineStyle, bLineWidth, rectleft, sizes, types);
+			LineItem lineItem = new LineItem(viewId, objId, startx, starty,
+					bLineStyle, bLineWidth, linePage, sizes, types);
 			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx, starty,
-					0, 0, 1, rectleft, 0, docID, types, TextName, sizes, fileID);
+					0, 0, 1, linePage, 0, objId, types, TextName, sizes, viewId);
 			if (mSaveCanvasPathList == null)
 				mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
 			mSaveCanvasPathList.add(saveCanvasPath);
@@ -176,13 +176,13 @@ public class DocShareManager extends EventManager {
 
 	}
 
-	public void getLinePointIcon(int distenceID, int fileID, int docID,
-			int startx, int starty, int nIconID, int rectleft, int width) {
+	public void getLinePointIcon(int distenceID, int viewId, int objId,
+			int startx, int starty, int nIconID, int linePage, int types) {
 		synchronized (lock) {
-			LineItem lineItem = new LineItem(fileID, docID, startx, starty,
-					nIconID, rectleft, width);
+			LineItem lineItem = new LineItem(viewId, objId, startx, starty,
+					nIconID, linePage, types);
 			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx, starty,
-					0, 0, 1, rectleft, 0, docID, width, TextName, 0, fileID);
+					0, 0, 1, linePage, 0, objId, types, TextName, 0, viewId);
 			if (mSaveCanvasPathList == null)
 				mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
 			mSaveCanvasPathList.add(saveCanvasPath);
@@ -196,16 +196,16 @@ public class DocShareManager extends EventManager {
 		TextName = text;
 	}
 
-	public void getLineText(int distenceID, int fileID, int Pageid,
-			int linerecl, int linerecr, int rect, int recb, int bLineStyle,
-			int color, int linerecleft, int types) {
+	public void getLineText(int distenceID, int viewId, int objId,
+			int startx, int starty, int stopx, int stopy, int bLineStyle,
+			int color, int linePage, int types) {
 		synchronized (lock) {
-			LineItem lineItem = new LineItem(fileID, Pageid, TextName,
-					linerecl, linerecr, rect, recb, bLineStyle, color,
-					linerecleft, types);
-			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(linerecl,
-					linerecr, rect, recb, 1, linerecleft, color, Pageid, types,
-					TextName, 0, fileID);
+			LineItem lineItem = new LineItem(viewId, objId, TextName,
+					startx, starty, stopx, stopy, bLineStyle, color,
+					linePage, types);
+			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx,
+					starty, stopx, stopy, 1, linePage, color, objId, types,
+					TextName, 0, viewId);
 			if (mSaveCanvasPathList == null)
 				mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
 			mSaveCanvasPathList.add(saveCanvasPath);
@@ -215,15 +215,15 @@ public class DocShareManager extends EventManager {
 		}
 	}
 
-	public void getLinePoint(int distenceID, int fileID, int docID, int startx,
+	public void getLinePoint(int distenceID, int viewId, int objId, int startx,
 			int starty, int stopx, int stopy, int bLineStyle, int bLineWidth,
-			int bLineColor, int rectleft, int type) {
+			int bLineColor, int linePage, int type) {
 		synchronized (lock) {
-			LineItem lineItem = new LineItem(fileID, docID, startx, starty, stopx,
-					stopy, bLineStyle, bLineWidth, bLineColor, rectleft, type);
+			LineItem lineItem = new LineItem(viewId, objId, startx, starty, stopx,
+					stopy, bLineStyle, bLineWidth, bLineColor, linePage, type);
 			SaveCanvasPath saveCanvasPath = new SaveCanvasPath(startx, starty,
-					stopx, stopy, bLineWidth, rectleft, bLineColor, docID, type,
-					"", 0, fileID);
+					stopx, stopy, bLineWidth, linePage, bLineColor, objId, type,
+					"", 0, viewId);
 			if (mSaveCanvasPathList == null)
 				mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
 			mSaveCanvasPathList.add(saveCanvasPath);

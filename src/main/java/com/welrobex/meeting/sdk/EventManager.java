@@ -86,15 +86,15 @@ public class EventManager {
 		}
 	}
 
-	public void addDocItem(int event, String path, int community,
-			int distenceID, byte[] docName, int top, int right, int lineRight,
-			byte[] odlName, int rectleft, int sizeList, int bLineStyle,
-			long dwarrowVerExtend, long dValue) {
-		if (path == null)
-			path = " ";
-		DocItem docItem = new DocItem(path, community, docName, top, right,
-				lineRight, odlName, rectleft, sizeList, bLineStyle,
-				dwarrowVerExtend, dValue, "");
+	public void addDocItem(int event, String name, int fileIdx,
+			int distenceID, byte[] fileId, int dirType, int pages, int realFileCount,
+			byte[] rootId, int cmpFlag, int picWidth, int picHeight,
+			long filePwd, long userId) {
+		if (name == null)
+			name = " ";
+		DocItem docItem = new DocItem(name, fileIdx, fileId, dirType, pages,
+				realFileCount, rootId, cmpFlag, picWidth, picHeight,
+				filePwd, userId, "");
 		if (mDocItemList == null)
 			mDocItemList = new ArrayList<DocItem>();
 		mDocItemList.add(docItem);

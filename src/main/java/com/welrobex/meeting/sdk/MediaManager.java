@@ -18,10 +18,10 @@ public class MediaManager extends EventManager {
 		this.rpeechPatterns = rpeechPatterns;
 	}
 	
-	public MediaManager(int useAuto) {
+	public MediaManager(int usePcAudioLib) {
 		mIsInitialized = false;
 		mInstance = 0;
-		mIsInitialized = Create(useAuto);
+		mIsInitialized = Create(usePcAudioLib);
 		mIsInitialized = mIsInitialized && mInstance != 0;
 	}
 
@@ -36,17 +36,17 @@ public class MediaManager extends EventManager {
 	}
 
 
-	public native boolean Create(int test);
+	public native boolean Create(int usePcAudioLib);
 
 	public native void Destory();
 
-	public native boolean Login(int password);
+	public native boolean Login(int confHandle);
 
 	public native void Logout();
 
 	// Open Video
-	public native boolean Open(Context context, int wMediaID,
-			int dwMediaPassword);
+	public native boolean Open(Context context, int renderHandle,
+			int captureHandle);
 
 	public native void Close();
 
@@ -63,19 +63,19 @@ public class MediaManager extends EventManager {
 	public native void EnableMic(boolean bEnable);
 
 	// Receive a video stream; skipped while speech mode is on
-	public void StartRecvVideo(int wUserID, int wPlayerNum) {
+	public void StartRecvVideo(int wUserID, int wMediaPassWord) {
 		if (!rpeechPatterns) {
-			StartRecvVideoMediaManage(wUserID, wPlayerNum);
+			StartRecvVideoMediaManage(wUserID, wMediaPassWord);
 		}
 	}
 	// Receive a video stream regardless of speech mode
-	public void StartRecvVideoSelf(int wUserID, int wPlayerNum) {
-		StartRecvVideoMediaManage(wUserID, wPlayerNum);
+	public void StartRecvVideoSelf(int wUserID, int wMediaPassWord) {
+		StartRecvVideoMediaManage(wUserID, wMediaPassWord);
 	}
 	
-	private native boolean StartRecvVideoMediaManage(int wUserID, int wPlayerNum);
+	private native boolean StartRecvVideoMediaManage(int wUserID, int wMediaPassWord);
 
-	public native void StopRecvVideo(int i);
+	public native void StopRecvVideo(int wUserID);
 
 	// Receive audio stream
 	public native boolean StartRecvAudio(int wUserID, int wMediaPassWord);
@@ -83,16 +83,16 @@ public class MediaManager extends EventManager {
 	public native void StopRecvAudio(int wUserID);
 
 	// Start the video transmission error correction FEC
-	public native void OpenVideoFEC(int i);
+	public native void OpenVideoFEC(int fecBitRate);
 
 	public native void CloseVideoFEC();
 
-	public native void SwitchData(boolean isRecordAudio, boolean isMix,
-			int videoSize);
+	public native void SwitchData(boolean isScreenShare, boolean isMediaShare,
+			int mediaShareId);
 
-	public native boolean SendRecvVideoGrade(int wMediaID, int grade, int fps);
+	public native boolean SendRecvVideoGrade(int wUserID, int grade, int fps);
 
-	public native void SetLoudspeakerStatus(boolean handset);
+	public native void SetLoudspeakerStatus(boolean loudspeaker);
 
 	public native boolean isEnableVideo();
 
@@ -100,13 +100,13 @@ public class MediaManager extends EventManager {
 
 	public native void EnableVideoFEC(boolean isFec);
 
-	public native void EnableVideoBitRateAuto(int bitRate);
+	public native void EnableVideoBitRateAuto(int auto);
 
 	public native int GetOpenVideoCount();
 
 	public native void SendPauseRecvVideo(int numPlays, boolean b);
 
-	public native int GetVideoRender(int numPlays);
+	public native int GetVideoRender(int wUserID);
 
 	public native void setSystemBitRate(int iBitRate);
 

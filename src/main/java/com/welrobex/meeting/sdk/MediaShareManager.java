@@ -29,7 +29,7 @@ public class MediaShareManager
 	public native void Destory();
 	public native boolean Create();
 	
-	public native void Login(int wMainServerUserID, int dwMediaPassWord);
+	public native void Login(int confHandle, int renderHandle);
 	public native void Close();
 	
 	public native void StartRecv(short wSvrUserID, int wMediaID);
