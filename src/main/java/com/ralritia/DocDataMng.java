@@ -75,20 +75,20 @@ public class DocDataMng {
 	}
 	
 	public void removeItemInOpenDoc(byte[] fileId, int viewId, String docName) {
-		boolean equare;
+		boolean equal;
 		Iterator<DocItem> iterator = mDocOpenList.iterator();
 		while(iterator.hasNext()){
 			DocItem item = iterator.next();
-			equare = true;
+			equal = true;
 	        byte[] srcId = item.getFileID();
 	        int getViewid = item.getViewId();
 	        for (int i=0; i<srcId.length; i++){
 	        	if (srcId[i] != fileId[i]){
-	        		equare = false;
+	        		equal = false;
 	        		break;
 	        	}
 	        }
-	        if (equare && getViewid==viewId){
+	        if (equal && getViewid==viewId){
 	        	mDocOpenList.remove(item);
 	        	return;
 	        }
@@ -111,20 +111,20 @@ public class DocDataMng {
 	  * @return boolean 是否已打开
 	  */
 	public boolean removePhoneItemInOpenDoc(byte[] fileId) {
-		boolean equare;
+		boolean equal;
 		Iterator<DocItem> iterator = mDocOpenList.iterator();
 		while(iterator.hasNext()){
 			DocItem item = iterator.next();
-			equare = true;
+			equal = true;
 	        byte[] srcId = item.getFileID();
 	        viewID = item.getViewId();
 	        for (int i=0; i<srcId.length; i++){
 	        	if (srcId[i] != fileId[i]){
-	        		equare = false;
+	        		equal = false;
 	        		break;
 	        	}
 	        }
-	        if (equare){
+	        if (equal){
 	        	return true;
 	        }
 	    }
@@ -192,19 +192,19 @@ public class DocDataMng {
 	}
 	
 	public void updateFileCnt(byte[] fileId, int pages){
-		boolean equare;
+		boolean equal;
 		Iterator<DocItem> iterator = mDocOpenList.iterator();
 		while(iterator.hasNext()){
 			DocItem item = iterator.next();
-			equare = true;
+			equal = true;
 	        byte[] srcId = item.getFileID();
 	        for (int i=0; i<srcId.length; i++){
 	        	if (srcId[i] != fileId[i]){
-	        		equare = false;
+	        		equal = false;
 	        		break;
 	        	}
 	        }
-	        if (equare){
+	        if (equal){
 	        	item.setPages(pages);
 	        	return;
 	        }

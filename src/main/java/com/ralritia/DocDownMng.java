@@ -27,7 +27,7 @@ public class DocDownMng {
 	 private class DownloadThread extends Thread {
 		 private DocShareManager mDocShareManager;
 		 private volatile boolean mExitFlag = false;
-		 private volatile boolean mRuning = false;
+		 private volatile boolean mRunning = false;
 
 		 public void stopDownDoc(){
 			if (mDocShareManager == null){
@@ -40,7 +40,7 @@ public class DocDownMng {
 		 public void exitDownDoc(){
 		    this.interrupt();
 			this.stopDownDoc();
-			this.mRuning = false;
+			this.mRunning = false;
 
 		    try {
 				join();
@@ -55,8 +55,8 @@ public class DocDownMng {
 	    		 mDocShareManager = DocShareManager.getInstance();
 	    	 }
 	    	 int downCnt = 0;
-	    	 mRuning = true;
-	    	 while(mRuning){
+	    	 mRunning = true;
+	    	 while(mRunning){
 	    		  if (mDownList.size()>0){
 	    			  boolean downSuccess = false;
 	    			  boolean downFail = false;

@@ -3,5 +3,5 @@ package com.ralritia;
 import com.welrobex.meeting.sdk.DocShareManager;
 
 public interface DocItemClick {
-	public void OnSelectItem(int flagOpenActvity, DocItem docItem, DocShareManager DocShareManager);
+	public void OnSelectItem(int position, DocItem docItem, DocShareManager DocShareManager);
 }

@@ -184,7 +184,7 @@ public class MatrixControl {
 		return isFull;
 	}
 
-	public void setIsull(boolean isFull) {
+	public void setIsFull(boolean isFull) {
 		this.isFull = isFull;
 	}
 
@@ -204,9 +204,9 @@ public class MatrixControl {
 					pf.x = 0;// 不动
                     /** isFull 表明当前的图片是否填充整个屏幕
                      * */
-					setIsull(true);
+					setIsFull(true);
 				} else {// 可以移动
-					setIsull(false);
+					setIsFull(false);
 					if ((translateX + srcx) <= widthRang[0]) {// 碰到左边
 						pf.x = widthRang[0] - translateX;
 					} else {
@@ -222,9 +222,9 @@ public class MatrixControl {
 					pf.x = 0;// 不动
 					/** isFull 表明当前的图片是否填充整个屏幕
 					 * */
-					setIsull(true);
+					setIsFull(true);
 				} else {
-					setIsull(false);
+					setIsFull(false);
 					if ((translateX + srcx) > widthRang[1]) {
 						pf.x = widthRang[1] - translateX;
 					} else {

@@ -331,15 +331,15 @@ public class SelectDocDir extends BaseDialog {
 
         private DocItem getDoc(byte[] fileId) {
             for (DocItem item : mDocOpenList) {
-                boolean equare = true;
+                boolean equal = true;
                 byte[] srcId = item.getFileID();
                 for (int i = 0; i < srcId.length; i++) {
                     if (srcId[i] != fileId[i]) {
-                        equare = false;
+                        equal = false;
                         break;
                     }
                 }
-                if (equare) {
+                if (equal) {
                     return item;
                 }
             }
@@ -563,15 +563,15 @@ public class SelectDocDir extends BaseDialog {
             int viewid = 0;
             int j=0;
             for (DocItem itemClose : mDocOpenList) {
-                boolean equare = true;
+                boolean equal = true;
                 byte[] srcId = itemClose.getFileID();
                 for (int i = 0; i < srcId.length; i++) {
                     if (srcId[i] != fileId[i]) {
-                        equare = false;
+                        equal = false;
                         break;
                     }
                 }
-                if (equare) {
+                if (equal) {
                     viewid = itemClose.getViewId();
                     break;
                 }
@@ -946,15 +946,15 @@ public class SelectDocDir extends BaseDialog {
     }
 
     private boolean isRoot(DocItem item) {
-        boolean equare = true;
+        boolean equal = true;
         byte[] rootID = item.getRootID();
         for (int i = 0; i < rootID.length; i++) {
             if (rootID[i] != 0) {
-                equare = false;
+                equal = false;
                 break;
             }
         }
-        return equare;
+        return equal;
     }
 
     public List<DocItem> getListItem() {

@@ -15,9 +15,9 @@ public class EncodeVideoQuality
 	private int mCurDataIdx;									///< 当前缓存数据下标
 	private Handler mHandler;									///< 消息机制
 	
-	public EncodeVideoQuality( SharedPreferences prefence, Handler hand )
+	public EncodeVideoQuality( SharedPreferences preference, Handler hand )
 	{
-		mSharedPreferences = prefence;
+		mSharedPreferences = preference;
 		mCurQuality = mSharedPreferences.getInt("264quality", 0);
 		mCurDataIdx = 0;
 		mData = new byte[MAX_CHECK_LEN];

@@ -610,10 +610,10 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                 if (mUseHardware) {
                     rtnVal = OpenEncode(width, height, bitPerRate, mFrameRate, mFrameInterval, mColorFormat);
                 } else {
-                    int Quaity = mEncodeVideoQuality != null ? mEncodeVideoQuality.getQuality() : 0;
+                    int quality = mEncodeVideoQuality != null ? mEncodeVideoQuality.getQuality() : 0;
                     
                     mStartTime = System.currentTimeMillis();
-                    CreateSoftwareEncoder(width, height, mFrameRate, mFrameInterval, bitPerRate, 0, mInstance, Quaity);
+                    CreateSoftwareEncoder(width, height, mFrameRate, mFrameInterval, bitPerRate, 0, mInstance, quality);
                 }
             }
         }

@@ -14,7 +14,7 @@ import com.welrobex.cloudmeeting.R;
 public class ConfPasswordDialog extends Dialog {
 
     private Button btnleft;
-    private Button btnRigth;
+    private Button btnRight;
     private DialogCallback callback;
     private DialogSureCallback sureCallback;
     private boolean canBack = true;
@@ -50,7 +50,7 @@ public class ConfPasswordDialog extends Dialog {
 
     public void init(View view) {
         btnleft = (Button) findViewById(R.id.bn_left);
-        btnRigth = (Button) findViewById(R.id.bn_right);
+        btnRight = (Button) findViewById(R.id.bn_right);
 
         btnleft.setOnClickListener(new View.OnClickListener() {
 
@@ -67,11 +67,11 @@ public class ConfPasswordDialog extends Dialog {
                     dismiss();
             }
         });
-        btnRigth.setOnClickListener(new View.OnClickListener() {
+        btnRight.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                btnRigth.setClickable(false);
+                btnRight.setClickable(false);
                 if (callback != null)
                     callback.cancel();
 
@@ -98,7 +98,7 @@ public class ConfPasswordDialog extends Dialog {
     public void show() {
         super.show();
         btnleft.setClickable(true);
-        btnRigth.setClickable(true);
+        btnRight.setClickable(true);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 	private ConferenceInfo mConfArray[] = null;
 	public static final int LOGIN_RESULT = 99;
 	PageIndicator mIndicator;
-	private UpdateManager updateManger;
+	private UpdateManager updateManager;
 	private String mLoginIp = "";
 	private CrashApplication mApp = null;
 	Dialog downloadDialog;
@@ -81,9 +81,9 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 
 	private void checkUpdate() {
 		mLoginIp = mApp.getLoginIp();
-		updateManger = new UpdateManager(this);
-		updateManger.setUpdateListen(this);
-		updateManger.checkUpdate(mLoginIp, getPackageName());
+		updateManager = new UpdateManager(this);
+		updateManager.setUpdateListen(this);
+		updateManager.checkUpdate(mLoginIp, getPackageName());
 	}
 
 	class OnPageChanger implements ViewPager.OnPageChangeListener {
@@ -232,13 +232,13 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 					public void onClick(View v) {
 						downloadDialog.dismiss();
 						mProgress = null;
-						updateManger.cancelUpdate();
+						updateManager.cancelUpdate();
 						if (!mForce) {// 如果不是必须升级
-							updateManger.isMustUpdate();
+							updateManager.isMustUpdate();
 						}
 					}
 				});
-		updateManger.startUpdate();
+		updateManager.startUpdate();
 		downloadDialog.show();
 	}
 
@@ -247,11 +247,11 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 		mApp.setUpdateFlag(true);
 		mForce = force;
 		if (mustUpdate) {
-			if (!updateManger.isMustUpdate() && !mForce) {
+			if (!updateManager.isMustUpdate() && !mForce) {
 				ConfirmDialog dialog = new ConfirmDialog(this);
 				dialog.setCancelable(true);
 				dialog.setLeftBtn(android.R.string.ok);
-				dialog.setRigthBtn(android.R.string.no);
+				dialog.setRightBtn(android.R.string.no);
 				dialog.setText(tips);
 				dialog.setCallback(new ConfirmDialog.DialogCallback() {
 
@@ -283,13 +283,13 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 		downloadDialog.dismiss();
 		mProgress = null;
 		if (ok) {
-			updateManger.installApk();
+			updateManager.installApk();
 			finish();
 		} else {
 			ConfirmDialog dialog = new ConfirmDialog(this);
 			dialog.setCancelable(true);
 			dialog.setLeftBtn(android.R.string.ok);
-			dialog.setRigthBtn(android.R.string.no);
+			dialog.setRightBtn(android.R.string.no);
 			dialog.setText("下载更新安装包时出现错误，是否重试？");
 			dialog.setCallback(new ConfirmDialog.DialogCallback() {
 
@@ -301,7 +301,7 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 				@Override
 				public void cancel() {
 					if (!mForce) {// 如果不是必须升级
-						updateManger.isMustUpdate();
+						updateManager.isMustUpdate();
 					}
 				}
 			});

@@ -15,7 +15,7 @@ public class ConfirmDialog extends Dialog {
 	private DialogCallback callback;
 	private DialogSureCallback sureCallback;
 	private Button btnleft;
-	private Button btnRigth;
+	private Button btnRight;
 	private Context mContext;
 	private View view;
 	public interface DialogSureCallback {
@@ -49,7 +49,7 @@ public class ConfirmDialog extends Dialog {
 
 	public void init(View view) {
 		btnleft = (Button) findViewById(R.id.bn_left);
-		btnRigth = (Button) findViewById(R.id.bn_right);
+		btnRight = (Button) findViewById(R.id.bn_right);
 		btnleft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -65,10 +65,10 @@ public class ConfirmDialog extends Dialog {
 				}
 			}
 		});
-		btnRigth.setOnClickListener(new View.OnClickListener() {
+		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				btnRigth.setClickable(false);
+				btnRight.setClickable(false);
 				if (ConfirmDialog.this.callback != null) {
 					ConfirmDialog.this.callback.cancel();
 				}
@@ -90,7 +90,7 @@ public class ConfirmDialog extends Dialog {
 	public void show() {
 		super.show();
 		btnleft.setClickable(true);
-		btnRigth.setClickable(true);
+		btnRight.setClickable(true);
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class ConfirmDialog extends Dialog {
 		}
 	}
 
-	public void setRigthBtn(int no) {
+	public void setRightBtn(int no) {
 		((Button) view.findViewById(R.id.bn_right)).setText(no);
 	}
 

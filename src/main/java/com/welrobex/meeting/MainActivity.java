@@ -76,7 +76,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class MainActivity extends BaseActivity {
-	private boolean isDestory;
+	private boolean isDestroyed;
 	private static final String TAG = "MainActivity";
 	private static final int FADE_OUT = 9999;
 	private static final int CLICK_DOUBLE = 8888;
@@ -183,10 +183,10 @@ public class MainActivity extends BaseActivity {
 	RenderManager renderMgr;
 	VideoCaptureDevice videoCaptureDevice = null;
 	CheckBox btnBarSpeaker;
-	CheckBox batBarVideo;
-	CheckBox batBarData;
-	CheckBox batBarChat;
-	CheckBox batBarSetting;
+	CheckBox btnBarVideo;
+	CheckBox btnBarData;
+	CheckBox btnBarChat;
+	CheckBox btnBarSetting;
 	BadgeView badge;
 
 	// 上次触摸事件的时间
@@ -813,10 +813,10 @@ public class MainActivity extends BaseActivity {
 				setLayoutView(winModes, displayMode, openVideoShort, openVideo.size());
 			} else if (type == 0) {
 				// 本地切换场景
-				if (batBarVideo.isChecked()) {
+				if (btnBarVideo.isChecked()) {
 						setLayoutView(winModes, displayMode,
 								openVideoShort, openVideo.size());
-				} else if (batBarData.isChecked()) {
+				} else if (btnBarData.isChecked()) {
 					if (userids == null) {
 						userids = new short[0];
 					}
@@ -949,7 +949,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void UpdateLayout(boolean bDataChange) {
-		if (this.batBarData.isChecked()) {
+		if (this.btnBarData.isChecked()) {
 			if (bDataChange) {
 				UpdateDataLayout();
 			}
@@ -987,8 +987,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	public void SwitchDataView() {
-		batBarVideo.setChecked(false);
-		batBarData.setChecked(true);
+		btnBarVideo.setChecked(false);
+		btnBarData.setChecked(true);
 		this.mDocViewMng.show();
 		UpdateLayout(true);
 		UpdateToolBar();
@@ -1003,7 +1003,7 @@ public class MainActivity extends BaseActivity {
 	private void UpdateToolBar() {
 		// 控制顶部按钮
 		if (topBar.getVisibility() == View.VISIBLE) {
-			if (batBarVideo.isChecked()) {
+			if (btnBarVideo.isChecked()) {
 				videolayoutGroup.setVisibility(View.VISIBLE);
 				datalayoutGroup.setVisibility(View.GONE);
 				btnSwitchVideo.setVisibility(View.VISIBLE);
@@ -1018,8 +1018,8 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void SwitchVideoView() {
-		batBarVideo.setChecked(true);
-		batBarData.setChecked(false);
+		btnBarVideo.setChecked(true);
+		btnBarData.setChecked(false);
 		this.mDocViewMng.hide();
 		UpdateLayout(false);
 		UpdateToolBar();
@@ -1132,14 +1132,14 @@ public class MainActivity extends BaseActivity {
 			}
 
 			if (isSpeakerMan) {
-				if (batBarData.isChecked()) {
+				if (btnBarData.isChecked()) {
 					if (userids == null) {
 						userids = new short[37];
 					}
 					setLayoutView(0, 4,
 							userids, 0);
 
-				} else if (batBarVideo.isChecked()) {
+				} else if (btnBarVideo.isChecked()) {
 					setOpenVideo(0, 0);
 				}
 			}
@@ -1246,9 +1246,9 @@ public class MainActivity extends BaseActivity {
 	private void handleStateChat(Message msg) {
 		String title = msg.getData().getString("title");
 		String message = msg.getData().getString("message");
-		this.chatDialg.OnChat(title, message);
+		this.chatDialog.OnChat(title, message);
 
-		if (!this.chatDialg.isShowing()) {
+		if (!this.chatDialog.isShowing()) {
 			this.badge.increment(1);
 			this.badge.show();
 			this.badge.invalidate();
@@ -1392,16 +1392,16 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void OpenDocCountZero() {
-		if (batBarVideo.isChecked()) {
-			batBarVideo.setChecked(true);
-			batBarData.setChecked(false);
+		if (btnBarVideo.isChecked()) {
+			btnBarVideo.setChecked(true);
+			btnBarData.setChecked(false);
 			this.mDocViewMng.hide();
 			this.mDocViewMng.hideColor();
 			UpdateLayout(true);
 			UpdateToolBar();
 		} else {
-			batBarVideo.setChecked(false);
-			batBarData.setChecked(true);
+			btnBarVideo.setChecked(false);
+			btnBarData.setChecked(true);
 			SwitchDataViewHide();
 		}
 		// 没有打开的文档时隐藏页码
@@ -1482,7 +1482,7 @@ public class MainActivity extends BaseActivity {
 						break;
 					case STATE_CONF_PRIVATEDATA: {
 						//更新聊天窗口的最新消息
-						MainActivity.this.chatDialg.Update();
+						MainActivity.this.chatDialog.Update();
 						String lamp = MainActivity.this.confManager.GetLampData();
 						//更新文字
 						MainActivity.this.updateScrollText(lamp);
@@ -1618,7 +1618,7 @@ public class MainActivity extends BaseActivity {
 		public void onClick(View arg0) {
 			dialog = new ConfManagerDialog(MainActivity.this);
 			dialog.show();
-			batBarSetting.setChecked(false);
+			btnBarSetting.setChecked(false);
 		}
 	};
 	/**
@@ -1627,11 +1627,11 @@ public class MainActivity extends BaseActivity {
 	private View.OnClickListener onBtnBarChatClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			chatDialg.Update();
-			chatDialg.show();
+			chatDialog.Update();
+			chatDialog.show();
 			badge.setText("0");
 			badge.hide();
-			batBarChat.setChecked(false);
+			btnBarChat.setChecked(false);
 		}
 	};
 	
@@ -1641,7 +1641,7 @@ public class MainActivity extends BaseActivity {
 	private View.OnClickListener onBtnBarDataClick = new View.OnClickListener() {
 		@Override
 		public void onClick(View arg0) {
-			if(batBarData.isEnabled()) {	
+			if(btnBarData.isEnabled()) {	
 				if (userids == null) {
 						userids = new short[0];
 					}
@@ -1651,8 +1651,8 @@ public class MainActivity extends BaseActivity {
 					
 				if(mDocDataMng.getDocOpenCount()<=0){
 					mDocShare=false;
-					batBarVideo.setChecked(false);
-					batBarData.setChecked(true);
+					btnBarVideo.setChecked(false);
+					btnBarData.setChecked(true);
 					SwitchDataViewHide();
 					mPageInfo.setVisibility(View.GONE);
 				}else
@@ -1786,19 +1786,19 @@ public class MainActivity extends BaseActivity {
 		mOpenDocDir.setOnClickListener(onOpenDocDirListener);
 
 		btnBarSpeaker = (CheckBox) this.findViewById(R.id.btnBarMic);
-		batBarVideo = (CheckBox) this.findViewById(R.id.btnBarVideo);
-		batBarData = (CheckBox) this.findViewById(R.id.btnBarData);
-		batBarChat = (CheckBox) this.findViewById(R.id.btnBarText);
-		batBarSetting = (CheckBox) this.findViewById(R.id.btnBarSet);
+		btnBarVideo = (CheckBox) this.findViewById(R.id.btnBarVideo);
+		btnBarData = (CheckBox) this.findViewById(R.id.btnBarData);
+		btnBarChat = (CheckBox) this.findViewById(R.id.btnBarText);
+		btnBarSetting = (CheckBox) this.findViewById(R.id.btnBarSet);
 
 		btnBarSpeaker.setOnClickListener(onBtnBarSpeakerClick);
-		batBarVideo.setOnClickListener(onBtnBarVideoClick);
-		batBarData.setOnClickListener(onBtnBarDataClick);
-		batBarChat.setOnClickListener(onBtnBarChatClick);
-		badge = new BadgeView(this, batBarChat);
+		btnBarVideo.setOnClickListener(onBtnBarVideoClick);
+		btnBarData.setOnClickListener(onBtnBarDataClick);
+		btnBarChat.setOnClickListener(onBtnBarChatClick);
+		badge = new BadgeView(this, btnBarChat);
 		badge.setText("0");
 		badge.hide();
-		batBarSetting.setOnClickListener(onBtnBarSetClick);
+		btnBarSetting.setOnClickListener(onBtnBarSetClick);
 
 		videolayoutGroup = (RadioGroup) this.findViewById(R.id.radioVideoLayout);
 		videolayoutGroup.setOnCheckedChangeListener(onVideoLayoutChange);
@@ -1834,7 +1834,7 @@ public class MainActivity extends BaseActivity {
 		headsetPlugReceiver = new HeadsetPlugReceiver(this);
 		registerReceiver(headsetPlugReceiver, new android.content.IntentFilter(android.content.Intent.ACTION_HEADSET_PLUG));
         //初始化会话框
-		chatDialg = new ChatDialog(MainActivity.this);
+		chatDialog = new ChatDialog(MainActivity.this);
 		mSharedPreferences = getSharedPreferences("VideoConfig",
 				Context.MODE_PRIVATE);
 		mServerConfigSp=getSharedPreferences("ServerConfig", Context.MODE_PRIVATE);
@@ -1862,7 +1862,7 @@ public class MainActivity extends BaseActivity {
 		
 		mediaManager = new MediaManager(mUsePcAudioLib);
 		mediaManager.setSpeechPatterns(this.speechPatterns);
-		this.isDestory = false;
+		this.isDestroyed = false;
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1878,7 +1878,7 @@ public class MainActivity extends BaseActivity {
 	protected void onDestroy() {
 		flag = false;
 		saveFlag = true;
-		isDestory = true;
+		isDestroyed = true;
 		super.onDestroy();
 	}
 
@@ -1995,7 +1995,7 @@ public class MainActivity extends BaseActivity {
 	public void setLayoutView(final int Winmode,
 			final int DisplayMode, final short[] mUserIds, final int size) {
 		if (getSpeakMan()) {
-			if (!isDestory) {
+			if (!isDestroyed) {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -2012,7 +2012,7 @@ public class MainActivity extends BaseActivity {
 
 	// 关于文档和会话
 	private  DocDataMng mDocDataMng = DocDataMng.getInstance();
-	ChatDialog chatDialg;
+	ChatDialog chatDialog;
 
 	private boolean isFileValid(String path) {
 		if (path == null || path.isEmpty()) {
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseActivity {
 		this.mDocViewMng.show();
 		this.mDocViewMng.updateScreenInfo();
 		//增加滑动式的效果
-		this.mDocViewMng.setImageDiretion(path,type);
+		this.mDocViewMng.setImageDirection(path,type);
 		
 		
 		this.mDocViewMng.setMatrix(docType);
@@ -2192,8 +2192,8 @@ public class MainActivity extends BaseActivity {
 				this.mDocShare = false;
 				hideDocImg();
 				if(getSpeakMan()){
-					batBarVideo.setChecked(true);
-					batBarData.setChecked(false);
+					btnBarVideo.setChecked(true);
+					btnBarData.setChecked(false);
 					UpdateToolBar();
 				} else {
 					UpdateDataGroupForClose();
@@ -2213,7 +2213,7 @@ public class MainActivity extends BaseActivity {
 							mDocShareManager = DocShareManager.getInstance();
 						}
 						final int viewId = docItem.getViewId();
-						if (!isDestory) {
+						if (!isDestroyed) {
 							new AsyncTask<Void, Void, Void>() {
 								@Override
 								protected void onPreExecute() {
@@ -2221,7 +2221,7 @@ public class MainActivity extends BaseActivity {
 								}
 								@Override
 								protected Void doInBackground(Void... params) {
-									if (!isDestory) {
+									if (!isDestroyed) {
 										mDocShareManager.ExitOpenDoc(viewId, 1);
 									}
 									return null;
@@ -2229,7 +2229,7 @@ public class MainActivity extends BaseActivity {
 		
 								@Override
 								protected void onPostExecute(Void result) {
-									isDestory = false;
+									isDestroyed = false;
 								}
 							}.execute();
 						}
@@ -2345,7 +2345,7 @@ public class MainActivity extends BaseActivity {
 			spView.setImageBitmap(mDocBmp);
 		}
 
-		public void setImageDiretion(String filePath,int type) {
+		public void setImageDirection(String filePath,int type) {
 			if (mDocBmp != null && !mDocBmp.isRecycled()) {
 				mWidth = mDocBmp.getWidth();
 				mHeight = mDocBmp.getHeight();
@@ -2555,9 +2555,9 @@ public class MainActivity extends BaseActivity {
 								.getSerializable("mLineItemList");
 						mSaveCanvasPathList = (ArrayList<SaveCanvasPath>) bun.getSerializable("mSaveCanvasPathList");
 						if (mLineItemList.size() > 0 && mCurDocItem != null) {
-							int currenPage =mCurDocItem.getCurPage();
+							int currentPage =mCurDocItem.getCurPage();
 							int mViewId = mCurDocItem.getViewId();
-							canvasAsyncTask = new CanvasAsyncTask(mViewId, currenPage, 0);
+							canvasAsyncTask = new CanvasAsyncTask(mViewId, currentPage, 0);
 							canvasAsyncTask.execute(mLineItemList.size());
 						}
 					}
@@ -2723,7 +2723,7 @@ public class MainActivity extends BaseActivity {
 					int MoveType = line1.getSizes();
 					if (this.viewId == docViewId
 							&& this.currentPage == docCurrentPage) {
-						sketchadview.DeawView(textName, types, startx,starty,stopX,stopY, MoveType,path);
+						sketchadview.DrawView(textName, types, startx,starty,stopX,stopY, MoveType,path);
 					}
 					mLineItemList.remove(0);
 				}
@@ -2750,7 +2750,7 @@ public class MainActivity extends BaseActivity {
 						int stopX = canvasList1.getStopX();
 						int stopY = canvasList1.getStopY();
 						String textName = canvasList1.getTextName();
-						sketchadview.DeawView(textName, type, startx,starty,stopX,stopY, MoveType,path);
+						sketchadview.DrawView(textName, type, startx,starty,stopX,stopY, MoveType,path);
 					}
 				}
 			}
@@ -2879,7 +2879,7 @@ public class MainActivity extends BaseActivity {
 			}
 			mDocDownMng.insert(item.getName(), item.getCurPage(), item.getPages(), item.getFileID());
 
-			if (!batBarData.isChecked()) {
+			if (!btnBarData.isChecked()) {
 				SwitchDataView();
 			}
 			radioDocShare.setEnabled(true);
@@ -3008,7 +3008,7 @@ public class MainActivity extends BaseActivity {
 		}
 		mDocDownMng.insert(item.getName(), item.getCurPage(),
 				item.getPages(), item.getFileID());
-		if (!batBarData.isChecked()) {
+		if (!btnBarData.isChecked()) {
 			SwitchDataView();
 		}
 		radioDocShare.setEnabled(true);
@@ -3198,7 +3198,7 @@ public class MainActivity extends BaseActivity {
 		return ret;
 	}
 
-	void StopCatpure() {
+	void StopCapture() {
 		if (this.videoCaptureDevice != null) {
 			this.videoCaptureDevice.StopCapture();
 			this.videoCaptureDevice.stopEncode();
@@ -3240,7 +3240,7 @@ public class MainActivity extends BaseActivity {
 			}
 			this.mediaManager = null;
 		}
-		this.StopCatpure();
+		this.StopCapture();
 		if (this.screenManager != null) {
 			this.screenManager.Close();
 			try {
@@ -3298,7 +3298,7 @@ public class MainActivity extends BaseActivity {
 		ConfirmDialog dialog = new ConfirmDialog(this);
 		dialog.setCancelable(true);
 		dialog.setLeftBtn(android.R.string.ok);
-		dialog.setRigthBtn(android.R.string.no);
+		dialog.setRightBtn(android.R.string.no);
 		dialog.setText("是否退出当前会议？");
 		dialog.setCallback(new ConfirmDialog.DialogCallback() {
 			@Override
@@ -3594,7 +3594,7 @@ public class MainActivity extends BaseActivity {
 		}
 
 		private void flipPage(final int curpages, final int type) {
-			if (!isDestory) {
+			if (!isDestroyed) {
 				new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected void onPreExecute() {

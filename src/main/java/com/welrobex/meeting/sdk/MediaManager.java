@@ -6,16 +6,16 @@ public class MediaManager extends EventManager {
 
 	private boolean mIsInitialized;
 	private int mInstance;
-	private boolean rpeechPatterns;
+	private boolean speechPatterns;
 	public static enum MediaManagerState {
 		STATE_MEDIA_CONNECT, STATE_MEDIA_STARTSEND_VIDEO, STATE_MEDIA_STOPSEND_VIDEO, STATE_MEDIA_STARTSEND_AUDIO, STATE_MEDIA_STOPSEND_AUDIO, STATE_MEDIA_CONNECT_STREAMSERVER, STATE_MEDIA_SWITCH_ENCODE, STATE_MEDIA_SIZE_CHANGE
 	}
 	public boolean isSpeechPatterns() {
-		return rpeechPatterns;
+		return speechPatterns;
 	}
 
-	public void setSpeechPatterns(boolean rpeechPatterns) {
-		this.rpeechPatterns = rpeechPatterns;
+	public void setSpeechPatterns(boolean speechPatterns) {
+		this.speechPatterns = speechPatterns;
 	}
 	
 	public MediaManager(int usePcAudioLib) {
@@ -64,7 +64,7 @@ public class MediaManager extends EventManager {
 
 	// Receive a video stream; skipped while speech mode is on
 	public void StartRecvVideo(int wUserID, int wMediaPassWord) {
-		if (!rpeechPatterns) {
+		if (!speechPatterns) {
 			StartRecvVideoMediaManage(wUserID, wMediaPassWord);
 		}
 	}

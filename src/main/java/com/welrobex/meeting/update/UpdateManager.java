@@ -35,10 +35,10 @@ public class UpdateManager {
 	private String mServerPort;
     
 	
-	private ParseVersionXml mNetVersin = new ParseVersionXml();
+	private ParseVersionXml mNetVersion = new ParseVersionXml();
 
 	//强制升级
-	private boolean mustUdpate = false;
+	private boolean mustUpdate = false;
 	
 	private Context mContext;
 	UpdateManagerListen listen;
@@ -58,7 +58,7 @@ public class UpdateManager {
 			case MustUpdate:				//检查到有新的版本
 				if(listen != null)
 				{
-					listen.onCheckResult(true, mNetVersin.isForce(), mNetVersin.getTips());
+					listen.onCheckResult(true, mNetVersion.isForce(), mNetVersion.getTips());
 				}
 				break;
 
@@ -87,13 +87,13 @@ public class UpdateManager {
 
 	public boolean isMustUpdate()
 	{
-		return mustUdpate;
+		return mustUpdate;
 	}
 	
 	//设置必须升级
 	public void setMustUpdate()
 	{
-		mustUdpate = true;
+		mustUpdate = true;
 	}
 	
 	public void setUpdateListen(UpdateManagerListen listen)
@@ -168,11 +168,11 @@ public class UpdateManager {
 		        	HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		        	InputStream inStream = connection.getInputStream();
 		        	
-		        	mNetVersin.parseXml(inStream);
+		        	mNetVersion.parseXml(inStream);
 		        	inStream.close();
 		        	connection.disconnect();
 		        	VersionInfo sysVersionInfo = new VersionInfo(SysVersion);
-		        	VersionInfo netVersionInfo = new VersionInfo(mNetVersin.getVersionCode());
+		        	VersionInfo netVersionInfo = new VersionInfo(mNetVersion.getVersionCode());
 		            if(canUpdate(sysVersionInfo, netVersionInfo))
 		            {
 		            	mHandler.sendEmptyMessage(MustUpdate);
@@ -217,7 +217,7 @@ public class UpdateManager {
 					mSavePath = sdpath + "download";
 					
 				
-					String address = String.format("http://%s:%s/android/%s", mServerIp, mServerPort, mNetVersin.getDownloadAddress()); 
+					String address = String.format("http://%s:%s/android/%s", mServerIp, mServerPort, mNetVersion.getDownloadAddress()); 
 					URL url = new URL(address);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		

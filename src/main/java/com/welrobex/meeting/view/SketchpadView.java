@@ -171,7 +171,7 @@ public class SketchpadView extends ImageView
 	
 	
 
-	public void DeawView(String textName,int type,int startx,int starty,int stopX,int stopY,int MoveType,Path path)
+	public void DrawView(String textName,int type,int startx,int starty,int stopX,int stopY,int MoveType,Path path)
 	{
  	switch (type)
 		{
