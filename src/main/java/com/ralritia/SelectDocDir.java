@@ -936,7 +936,7 @@ public class SelectDocDir extends BaseDialog {
     }
 
     public static boolean IsEnglish(String s) {
-        int i = (int)s.charAt(0);
+        int i = s.charAt(0);
         if((i>=65 && i<=90)||(i>=97 && i<=122)){
             return true;
         }

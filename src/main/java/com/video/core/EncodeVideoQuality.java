@@ -18,7 +18,7 @@ public class EncodeVideoQuality
 	public EncodeVideoQuality( SharedPreferences preference, Handler hand )
 	{
 		mSharedPreferences = preference;
-		mCurQuality = mSharedPreferences.getInt("264quality", 0);
+		mCurQuality = mSharedPreferences.getInt("264quality", QUALITY_HIGH);
 		mCurDataIdx = 0;
 		mData = new byte[MAX_CHECK_LEN];
 		for (int i=0; i<MAX_CHECK_LEN; ++i) {

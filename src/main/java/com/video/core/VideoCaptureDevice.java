@@ -200,14 +200,13 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
     }
     
     public static String getEncodeInfoName() {
-        String mimeType = "video/avc";
         int mNumCodecs = MediaCodecList.getCodecCount();
         String retVal = "";
         for (int i = 0; i < mNumCodecs; i++) {
             MediaCodecInfo codecInfo = MediaCodecList.getCodecInfoAt(i);
             String[] types = codecInfo.getSupportedTypes();
             for (int j = 0; j < types.length; j++) {
-                if (codecInfo.isEncoder() && types[j].equals(mimeType)) {
+                if (codecInfo.isEncoder() && types[j].equals(MIME_TYPE_VIDEO_AVC)) {
                     retVal = codecInfo.getName();
                     break;
                 }
@@ -556,7 +555,6 @@ public class VideoCaptureDevice implements SurfaceHolder.Callback {
                 continue;
             }
             String[] types = codecInfo.getSupportedTypes();
-            codecInfo.getName();
             for (int j = 0; j < types.length; j++) {
                 if (types[j].equals(MIME_TYPE_VIDEO_AVC)) {
                     return codecInfo;  //目前暂仅找出一个编码器

@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import com.CrashApplication;
+import com.ralritia.DocDownMng;
 import com.ralritia.FileOperator;
 import com.welrobex.cloudmeeting.R;
 import com.welrobex.meeting.sdk.ConfManager;
@@ -44,8 +45,8 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 	private Runnable mDelFileRunnable = new Runnable() {
 		@Override
 		public void run() {
-			FileOperator.mkDirs("/sdcard/welrobex/datatemp/");
-			FileOperator.delFileInDir("/sdcard/welrobex/datatemp/");
+			FileOperator.mkDirs(DocDownMng.DOWN_PATH);
+			FileOperator.delFileInDir(DocDownMng.DOWN_PATH);
 		}
 	};
 
@@ -71,8 +72,8 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 	
 	@Override
 	protected void onResume() {
-		FileOperator.mkDirs("/sdcard/welrobex/datatemp/");
-		FileOperator.delFileInDir("/sdcard/welrobex/datatemp/");
+		FileOperator.mkDirs(DocDownMng.DOWN_PATH);
+		FileOperator.delFileInDir(DocDownMng.DOWN_PATH);
 		if(!mApp.getUpdateFlag()){//如果没检查更新
 			checkUpdate();
 		}
@@ -105,7 +106,7 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 			return;
 		}
 		// 每页 8 个会议
-		int PageCount = (int) Math.ceil(mConfArray.length / 8.0f);
+		int PageCount = (int) Math.ceil(mConfArray.length / (float) ConfGridAdapter.PAGE_SIZE);
 		mLists = new ArrayList<GridView>();
 		for (int i = 0; i < PageCount; i++) {
 			GridView gv = new GridView(this);
@@ -207,7 +208,7 @@ public class ConfSelectActivity extends BaseActivity implements UpdateManagerLis
 					startActivity(new Intent(getApplicationContext(),MainActivity.class));
 				} else {//登入失败
 					String error;
-					if (ret == 4096) {// 被请出会议室
+					if (ret == ConfManager.RESULT_KICKED) {// 被请出会议室
 						error = String.format("你已被请出会议室，还需%d秒才可登陆!",
 								mConfManager.GetKickLeftTime());
 					} else {

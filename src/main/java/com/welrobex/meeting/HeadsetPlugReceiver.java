@@ -21,10 +21,6 @@ public class HeadsetPlugReceiver extends BroadcastReceiver {
 		{
 			int state = intent.getIntExtra("state", 0);
 			Log.i(TAG, "head flag = " + state);
-			if(intent.getIntExtra("state", 0) != 0)
-			{
-				intent.getIntExtra("state", 0);
-			}
 			mParent.OnHeadSet(state != 0);
 		}
 		

@@ -238,60 +238,60 @@ public class MainActivity extends BaseActivity {
 		public int mRemoteNeedBitRate = 0;
 
 		public int getBitRateByGrade(int grade) {
-			int bitRate = 256000;
+			int bitRate = VideoCaptureDevice.BITRATE_256K;
 
 			switch (grade) {
 			case 0:
-				bitRate = 64000;
+				bitRate = VideoCaptureDevice.BITRATE_64K;
 				break;
 			case 1:
-				bitRate = 128000;
+				bitRate = VideoCaptureDevice.BITRATE_128K;
 				break;
 			case 3:
-				bitRate = 384000;
+				bitRate = VideoCaptureDevice.BITRATE_384K;
 				break;
 			case 4:
-				bitRate = 512000;
+				bitRate = VideoCaptureDevice.BITRATE_512K;
 				break;
 			case 5:
-				bitRate = 768000;
+				bitRate = VideoCaptureDevice.BITRATE_768K;
 				break;
 			case 6:
 			case 7:
-				bitRate = 1024000;
+				bitRate = VideoCaptureDevice.BITRATE_1024K;
 				break;
 			default:
-				bitRate = 256000;
+				bitRate = VideoCaptureDevice.BITRATE_256K;
 				break;
 			}
 			return bitRate;
 		}
 
 		public int getBitRateByWndSize(int grade) {
-			int bitRate = 256000;
+			int bitRate = VideoCaptureDevice.BITRATE_256K;
 
 			switch (grade) {
 			case 1:
-				bitRate = 64000;
+				bitRate = VideoCaptureDevice.BITRATE_64K;
 				break;
 			case 2:
 			case 3:
-				bitRate = 256000;
+				bitRate = VideoCaptureDevice.BITRATE_256K;
 				break;
 			case 4:
-				bitRate = 384000;
+				bitRate = VideoCaptureDevice.BITRATE_384K;
 				break;
 			case 5:
-				bitRate = 512000;
+				bitRate = VideoCaptureDevice.BITRATE_512K;
 				break;
 			case 6:
-				bitRate = 768000;
+				bitRate = VideoCaptureDevice.BITRATE_768K;
 				break;
 			case 7:
-				bitRate = 1024000;
+				bitRate = VideoCaptureDevice.BITRATE_1024K;
 				break;
 			default:
-				bitRate = 256000;
+				bitRate = VideoCaptureDevice.BITRATE_256K;
 				break;
 			}
 			return bitRate;
@@ -313,17 +313,17 @@ public class MainActivity extends BaseActivity {
 		public CameraPreviewParams getParam(int bitRate) {
 			CameraPreviewParams param = new CameraPreviewParams();
 
-			if ((bitRate >= 64000 && bitRate < 128000) || bitRate < 64000) {
+			if ((bitRate >= VideoCaptureDevice.BITRATE_64K && bitRate < VideoCaptureDevice.BITRATE_128K) || bitRate < VideoCaptureDevice.BITRATE_64K) {
 				param.setCameraParam(640, 480, bitRate, 10, 30, 200, 160, false);
-			} else if (bitRate >= 128000 && bitRate < 256000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_128K && bitRate < VideoCaptureDevice.BITRATE_256K) {
 				param.setCameraParam(640, 480, bitRate, 15, 30, 200, 160, false);
-			} else if (bitRate >= 256000 && bitRate < 384000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_256K && bitRate < VideoCaptureDevice.BITRATE_384K) {
 				param.setCameraParam(640, 480, bitRate, 15, 30, 320, 240, false);
-			} else if (bitRate >= 384000 && bitRate < 512000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_384K && bitRate < VideoCaptureDevice.BITRATE_512K) {
 				param.setCameraParam(640, 480, bitRate, 15, 30, 320, 240, false);
-			} else if (bitRate >= 512000 && bitRate < 768000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_512K && bitRate < VideoCaptureDevice.BITRATE_768K) {
 				param.setCameraParam(640, 480, bitRate, 15, 30, 640, 480, false);
-			} else if (bitRate >= 768000 && bitRate < 1024000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_768K && bitRate < VideoCaptureDevice.BITRATE_1024K) {
 				param.setCameraParam(640, 480, bitRate, 10, 2, 640, 480, true);
 			} else {
 				param.setCameraParam(640, 480, bitRate, 10, 2, 640, 480, true);
@@ -333,17 +333,17 @@ public class MainActivity extends BaseActivity {
 		}
 
 		public void initByBitRate(int bitRate) {
-			if ((bitRate >= 64000 && bitRate < 128000) || bitRate < 64000) {
+			if ((bitRate >= VideoCaptureDevice.BITRATE_64K && bitRate < VideoCaptureDevice.BITRATE_128K) || bitRate < VideoCaptureDevice.BITRATE_64K) {
 				setCameraParam(640, 480, bitRate, 10, 30, 200, 160, false);
-			} else if (bitRate >= 128000 && bitRate < 256000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_128K && bitRate < VideoCaptureDevice.BITRATE_256K) {
 				setCameraParam(640, 480, bitRate, 15, 30, 200, 160, false);
-			} else if (bitRate >= 256000 && bitRate < 384000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_256K && bitRate < VideoCaptureDevice.BITRATE_384K) {
 				setCameraParam(640, 480, bitRate, 15, 30, 320, 240, false);
-			} else if (bitRate >= 384000 && bitRate < 512000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_384K && bitRate < VideoCaptureDevice.BITRATE_512K) {
 				setCameraParam(640, 480, bitRate, 15, 30, 320, 240, false);
-			} else if (bitRate >= 512000 && bitRate < 768000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_512K && bitRate < VideoCaptureDevice.BITRATE_768K) {
 				setCameraParam(640, 480, bitRate, 15, 30, 640, 480, false);
-			} else if (bitRate >= 768000 && bitRate < 1024000) {
+			} else if (bitRate >= VideoCaptureDevice.BITRATE_768K && bitRate < VideoCaptureDevice.BITRATE_1024K) {
 				setCameraParam(640, 480, bitRate, 10, 2, 640, 480, true);
 			} else {
 				setCameraParam(640, 480, bitRate, 10, 2, 640, 480, true);
@@ -1256,8 +1256,6 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void handleUserPrivateData(int userId, int groupId, int oldGroupId, int param) {
-		char speek = (char) ((param >> 8) & 0xFF);
-		char leading = (char) (param & 0xFF);
 		UserInfo[] userInfo = this.confManager.GetUsers();
 		for (int i = 0; i < userInfo.length; i++) {
 			UserInfo tmp = userInfo[i];
@@ -1853,7 +1851,7 @@ public class MainActivity extends BaseActivity {
 		// 控制系统音量
 		mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		mSystemVol = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		mCulVol = (int) mSharedPreferences.getInt("callVol", 10);
+		mCulVol = mSharedPreferences.getInt("callVol", 10);
 		mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, mCulVol, 0);
 
 		// 是否启动视觉动画，默认启动
@@ -1961,8 +1959,7 @@ public class MainActivity extends BaseActivity {
 			int videoBitRateAuto = mSharedPreferences.getInt("VideoBitRateAuto", 1);
 			this.mediaManager.EnableVideoBitRateAuto(videoBitRateAuto);
 			int grade = mSharedPreferences.getInt("Quality", 1);
-			int bitRate = (grade + 1);
-			this.confManager.setBitRateGrade((byte) bitRate);
+			this.confManager.setBitRateGrade((byte) (grade + 1));
 
 			new Handler().postDelayed(sendInsertSpeek, 300);
 
@@ -2030,7 +2027,7 @@ public class MainActivity extends BaseActivity {
 		}
 		byte[] fieldid = mCurDocItem.getFileID();
 		String fieldIdName = DocUtils.getFileName(fieldid);
-		return "/sdcard/welrobex/datatemp/" + fieldIdName + "_"
+		return DocDownMng.DOWN_PATH + fieldIdName + "_"
 				+ mCurDocItem.getCurPage();
 	}
 	private void showDocImgForFullScreen() {
@@ -2148,7 +2145,7 @@ public class MainActivity extends BaseActivity {
 					values[2] = pf.x;
 					values[5] = pf.y;
 					this.mCurDocItem.setMatrix(values);
-					showDocImg(0);
+					showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE);
 				}
 			}
 	}
@@ -2257,7 +2254,7 @@ public class MainActivity extends BaseActivity {
 						values[2] = pf.x;
 						values[5] = pf.y;
 						this.mCurDocItem.setMatrix(values);
-						showDocImg(0);
+						showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE);
 					}
 				} else {
 					/**
@@ -2362,11 +2359,11 @@ public class MainActivity extends BaseActivity {
 			spView.setImageBitmap(mDocBmp);
 			
 			if(type==1){
-				Animation inAnim = (Animation) AnimationUtils
+				Animation inAnim = AnimationUtils
 						.loadAnimation(MainActivity.this.getApplicationContext(), R.anim.push_left_in);
 				spView.setAnimation(inAnim);
 			}else  {
-				Animation inAnim = (Animation) AnimationUtils
+				Animation inAnim = AnimationUtils
 						.loadAnimation(MainActivity.this.getApplicationContext(), R.anim.push_right_in);
 				spView.setAnimation(inAnim);	
 			}
@@ -2422,7 +2419,7 @@ public class MainActivity extends BaseActivity {
 				float[] values = mMatrixControl.getInitScale();
 				float[] curMatrix = mCurDocItem.getMatrix();
 				float scale=curMatrix[0];
-				if (docType==0) //new
+				if (docType==DOC_TYPE_NEXT_PAGE) //new
 				{
 					if (!needInit) {
 						if(0==scale){
@@ -2801,7 +2798,7 @@ public class MainActivity extends BaseActivity {
 		byte[] fieldid = mCurDocItem.getFileID();
 		String fieldIdName = DocUtils.getFileName(fieldid);
 		if(!fieldIdName.isEmpty()){
-			path = "/sdcard/welrobex/datatemp/" + fieldIdName + "_"+ page;
+			path = DocDownMng.DOWN_PATH + fieldIdName + "_"+ page;
 		}
 		return path==null?false:isFileValid(path);
 	}
@@ -3094,20 +3091,20 @@ public class MainActivity extends BaseActivity {
 
 	private int getSupportBitRate(int bitrate) {
 		int curBitRate;
-		if ((bitrate >= 64000 && bitrate < 128000) || bitrate < 64000) {
-			curBitRate = 64000;
-		} else if (bitrate >= 128000 && bitrate < 256000) {
-			curBitRate = 128000;
-		} else if (bitrate >= 256000 && bitrate < 384000) {
-			curBitRate = 256000;
-		} else if (bitrate >= 384000 && bitrate < 512000) {
-			curBitRate = 384000;
-		} else if (bitrate >= 512000 && bitrate < 768000) {
-			curBitRate = 512000;
-		} else if (bitrate >= 768000 && bitrate <= 1024000) {
-			curBitRate = 768000;
+		if ((bitrate >= VideoCaptureDevice.BITRATE_64K && bitrate < VideoCaptureDevice.BITRATE_128K) || bitrate < VideoCaptureDevice.BITRATE_64K) {
+			curBitRate = VideoCaptureDevice.BITRATE_64K;
+		} else if (bitrate >= VideoCaptureDevice.BITRATE_128K && bitrate < VideoCaptureDevice.BITRATE_256K) {
+			curBitRate = VideoCaptureDevice.BITRATE_128K;
+		} else if (bitrate >= VideoCaptureDevice.BITRATE_256K && bitrate < VideoCaptureDevice.BITRATE_384K) {
+			curBitRate = VideoCaptureDevice.BITRATE_256K;
+		} else if (bitrate >= VideoCaptureDevice.BITRATE_384K && bitrate < VideoCaptureDevice.BITRATE_512K) {
+			curBitRate = VideoCaptureDevice.BITRATE_384K;
+		} else if (bitrate >= VideoCaptureDevice.BITRATE_512K && bitrate < VideoCaptureDevice.BITRATE_768K) {
+			curBitRate = VideoCaptureDevice.BITRATE_512K;
+		} else if (bitrate >= VideoCaptureDevice.BITRATE_768K && bitrate <= VideoCaptureDevice.BITRATE_1024K) {
+			curBitRate = VideoCaptureDevice.BITRATE_768K;
 		} else {
-			curBitRate = 1024000;
+			curBitRate = VideoCaptureDevice.BITRATE_1024K;
 		}
 
 		return curBitRate;
@@ -3581,7 +3578,7 @@ public class MainActivity extends BaseActivity {
 						if (curPage > 0) {
 							curPage--;
 							mCurDocItem.setCurPage(curPage);
-							showDocImg(0,0);
+							showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE,0);
 							PageLoading(curPage);
 							AsyncTask(curPage);// 异步
 							flipPage(curPage, 0);
@@ -3658,7 +3655,7 @@ public class MainActivity extends BaseActivity {
 						if (curPage < mCurDocItem.getPages() - 1) {
 							curPage++;
 							mCurDocItem.setCurPage(curPage);
-							showDocImg(0,1);
+							showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE,1);
 							PageLoading(curPage);
 							AsyncTask(curPage);// 异步
 							flipPage(curPage, 1);

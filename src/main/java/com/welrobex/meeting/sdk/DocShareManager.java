@@ -133,9 +133,6 @@ public class DocShareManager extends EventManager {
 			if (eraserAndMoveObjs == null)
 				eraserAndMoveObjs = new ArrayList<EraserAndMoveObj>();
 			eraserAndMoveObjs.add(eraserAndMoveObj);
-			if (eraserAndMoveObjs != null && eraserAndMoveObjs.size() > 0)
-			{		
-			}
 		}
 	}
 	
@@ -148,9 +145,6 @@ public class DocShareManager extends EventManager {
 			if (eraserAndMoveObjs == null)
 				eraserAndMoveObjs = new ArrayList<EraserAndMoveObj>();
 			eraserAndMoveObjs.add(eraserAndMoveObj);
-			if (eraserAndMoveObjs != null && eraserAndMoveObjs.size() > 0)
-			{		
-			}
 		}
 	}
 	
@@ -170,8 +164,6 @@ public class DocShareManager extends EventManager {
 			if (mLineItemList == null)
 				mLineItemList = new ArrayList<LineItem>();
 			mLineItemList.add(lineItem);
-			if (mLineItemList != null && mLineItemList.size() > 0) {
-			}
 		}
 
 	}

@@ -50,7 +50,7 @@ public class TextuCtl implements ISketchpadDraw{
 		textPaint.setColor(penColor);
 		
 		if (textName != null) {
-			StaticLayout sl = new StaticLayout(textName.toString().trim(),
+			StaticLayout sl = new StaticLayout(textName.trim(),
 					textPaint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F,
 					true);
 
@@ -91,7 +91,7 @@ public class TextuCtl implements ISketchpadDraw{
 								textName = "";
 							}
 							
-							StaticLayout sl = new StaticLayout(textName.toString().trim(),
+							StaticLayout sl = new StaticLayout(textName.trim(),
 									textPaint, 1000, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F,
 									true);
 							
