@@ -14,7 +14,7 @@ import com.welrobex.meeting.MainActivity;
 import java.util.List;
 
 public class DocAdapter extends BaseAdapter {
-	private LayoutInflater mGridviewContainer;
+	private LayoutInflater mInflater;
 	private List<DocItem> mDocList; // 文件列表
 	private Context mContext;
 	
@@ -25,7 +25,7 @@ public class DocAdapter extends BaseAdapter {
 		mDocDirActivity = docDirActivity;
 		mContext = parent;
 		mDocList = docList;
-		mGridviewContainer = LayoutInflater.from(parent);  
+		mInflater = LayoutInflater.from(parent);  
 	}
 	
 	public void reset(List<DocItem> docList){
@@ -67,7 +67,7 @@ public class DocAdapter extends BaseAdapter {
 		
 		if (convertView==null) {
 			mListItemView = new ListItemView();
-			convertView = mGridviewContainer.inflate(R.layout.doc_item, null);
+			convertView = mInflater.inflate(R.layout.doc_item, null);
 			mListItemView.mName = (TextView)convertView.findViewById(R.id.doc_name);
 			mListItemView.mBtnDel = (Button)convertView.findViewById(R.id.del_btn);
 			

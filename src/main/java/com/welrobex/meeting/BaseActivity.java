@@ -47,13 +47,13 @@ public class BaseActivity extends Activity {
 
             LinearLayout layout = (LinearLayout) v
                     .findViewById(R.id.dialog_view);
-            ImageView spaceshipImage = (ImageView) v
+            ImageView waitImage = (ImageView) v
                     .findViewById(R.id.imgWait);
             // 加载动画
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+            Animation loadingAnimation = AnimationUtils.loadAnimation(
                     this, R.anim.loading_animation);
             // 使用ImageView显示动画
-            spaceshipImage.startAnimation(hyperspaceJumpAnimation);
+            waitImage.startAnimation(loadingAnimation);
 
             waitDialog = new Dialog(this, R.style.ErrorDialog);
             waitDialog.setCancelable(false);

@@ -2132,7 +2132,7 @@ public class MainActivity extends BaseActivity {
 			/**
 			 * 异步启动画布
 			 */
-			AsyncTask(currentPage);
+			CanvasAsyncTaskStart(currentPage);
 			if(!IsExistPage(currentPage)){
 				if (mDocDownMng == null) {
 						mDocDownMng = new DocDownMng(mDocDownCallback, mDocServerIsNull, MainActivity.this);
@@ -2242,7 +2242,7 @@ public class MainActivity extends BaseActivity {
 				/**
 				 * 异步启动画布
 				 */
-				AsyncTask(currentPage);
+				CanvasAsyncTaskStart(currentPage);
 				/**
 				 * 是否存在图片
 				 */
@@ -2776,7 +2776,7 @@ public class MainActivity extends BaseActivity {
 		}
 	}
 
-	private void AsyncTask(final int curPage) {
+	private void CanvasAsyncTaskStart(final int curPage) {
 		if (mSaveCanvasPathList == null) {
 			mSaveCanvasPathList = new ArrayList<SaveCanvasPath>();
 		}
@@ -3580,7 +3580,7 @@ public class MainActivity extends BaseActivity {
 							mCurDocItem.setCurPage(curPage);
 							showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE,0);
 							PageLoading(curPage);
-							AsyncTask(curPage);// 异步
+							CanvasAsyncTaskStart(curPage);// 异步
 							flipPage(curPage, 0);
 						}
 					}
@@ -3657,7 +3657,7 @@ public class MainActivity extends BaseActivity {
 							mCurDocItem.setCurPage(curPage);
 							showDocImg(DocViewMng.DOC_TYPE_NEXT_PAGE,1);
 							PageLoading(curPage);
-							AsyncTask(curPage);// 异步
+							CanvasAsyncTaskStart(curPage);// 异步
 							flipPage(curPage, 1);
 						}
 					}
